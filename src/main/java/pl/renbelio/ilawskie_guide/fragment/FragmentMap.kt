@@ -1,0 +1,324 @@
+package pl.renbelio.ilawskie_guide.fragment
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.View
+import android.widget.Button
+
+import androidx.activity.OnBackPressedCallback
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.karumi.dexter.Dexter
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.PermissionDeniedResponse
+import com.karumi.dexter.listener.PermissionGrantedResponse
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.single.PermissionListener
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+
+import pl.renbelio.ilawskie_guide.MAP_CENTER
+import pl.renbelio.ilawskie_guide.R
+import pl.renbelio.ilawskie_guide.base.BaseFragment
+import pl.renbelio.ilawskie_guide.fragment.adapters.FilterAdapter
+import pl.renbelio.ilawskie_guide.landing.MainActivity
+import pl.renbelio.ilawskie_guide.models.Filter
+import pl.renbelio.ilawskie_guide.models.PointArray
+import pl.renbelio.ilawskie_guide.utils.MyMapListener
+import pl.renbelio.ilawskie_guide.utils.SlideListener
+import pl.renbelio.ilawskie_guide.utils.map.MyMapCallback
+
+/**
+ * Map screen that shows filtered points on a MapView and forwards the fragment lifecycle calls to
+ * it; mapView is set in onViewCreated, before onStart and the later lifecycle calls that use it.
+ */
+class FragmentMap : BaseFragment() {
+
+    private var arrayMap : ArrayList<PointArray>? = java.util.ArrayList<PointArray>()
+    private lateinit var mapView: MapView
+    /**
+     * When set, the point whose name matches its first element is drawn with its "_over" marker,
+     * so a non-null list must not be empty.
+     */
+    private var overArray: ArrayList<PointArray>? = null
+    private lateinit var mapListener: MyMapListener
+    private lateinit var adapter: FilterAdapter
+
+    override val layout: Int = R.layout.fragment_map
+    private var arrayFilter: ArrayList<Filter>? = ArrayList<Filter>()
+
+    companion object {
+        private val TAG: String = FragmentMap::class.java.simpleName
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The callback is tied to this fragment's lifecycle, so it stops catching back presses
+        // once the fragment is destroyed.
+        activity?.onBackPressedDispatcher?.addCallback(
+                this,
+                object : OnBackPressedCallback(true) {
+                    override fun handleOnBackPressed() {
+                        val main: MainActivity = getMainActivity()!!
+                        // A true result means the activity used the back press on its menu, so the
+                        // fragment stays.
+                        if (main.switchMenuFromFragment()) {
+                            return
+                        } else {
+                            removeFragment(this@FragmentMap)
+                        }
+                    }
+                })
+    }
+    //----------------------------------------------------------------------------------------------
+    override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
+        // A null array keeps the highlight from the previous call.
+        if (array != null) {
+            overArray = array
+        }
+        Log.e(TAG, position.toString())
+    }
+    //----------------------------------------------------------------------------------------------
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        mapView = view.findViewById(R.id.fragment_map_map_view)
+
+        // MapView must receive onCreate with the saved state before any other forwarded lifecycle
+        // call.
+        mapView.onCreate(savedInstanceState)
+
+        val slidingUpPanelLayout: SlidingUpPanelLayout =
+                requireView().findViewById(R.id.sliding_map_layout) as SlidingUpPanelLayout
+        val listener = SlideListener()
+        slidingUpPanelLayout.addPanelSlideListener(
+                listener.onSlideListener(
+                        requireContext(),
+                        requireView().findViewById(R.id.fragment_map_panel_state_img)
+                )
+        )
+
+        // the map is initialised whether or not the location permission is granted
+        Dexter.withContext(context)
+                .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .withListener(object : PermissionListener {
+                    override fun onPermissionGranted(p0: PermissionGrantedResponse?) {
+                        Log.e("Permission", "Granted")
+
+                        this@FragmentMap.initMap()
+                    }
+
+                    override fun onPermissionDenied(p0: PermissionDeniedResponse?) {
+                        Log.e("Permission", "Denied")
+
+                        this@FragmentMap.initMap()
+                    }
+
+                    override fun onPermissionRationaleShouldBeShown(
+                            p0: PermissionRequest?,
+                            p1: PermissionToken?
+                    ) {
+                        Log.e("Permission", "RationaleShouldBeShown")
+                        // Continuing without a rationale screen lets the system dialog appear;
+                        // without it the request never ends and initMap never runs.
+                        p1?.continuePermissionRequest()
+                    }
+
+                }).check()
+
+        requireView().findViewById<Button>(R.id.fragment_map_filter_button).setOnClickListener {
+            val slidingUpPanelLayout: SlidingUpPanelLayout =
+                    requireView().findViewById(R.id.sliding_map_layout) as SlidingUpPanelLayout
+
+            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED)
+
+            this@FragmentMap.initFilter(null, true)
+
+        }
+    }
+    //----------------------------------------------------------------------------------------------
+    private fun initMap() {
+        // This only covers registering the callback; onMapReady runs later, and exceptions thrown
+        // there are not caught here.
+        try {
+            mapView.getMapAsync(object : OnMapReadyCallback {
+                override fun onMapReady(p0: GoogleMap) {
+
+                    // Turning on the my-location layer without the granted permission throws a
+                    // SecurityException, so it is enabled only after this check.
+                    if (ContextCompat.checkSelfPermission(
+                                    requireContext(),
+                                    Manifest.permission.ACCESS_FINE_LOCATION
+                            ) == PackageManager.PERMISSION_GRANTED
+                    ) {
+                        p0.isMyLocationEnabled = true
+                    }
+                    p0.mapType = GoogleMap.MAP_TYPE_HYBRID
+
+                    p0.uiSettings.isMapToolbarEnabled = true
+                    p0.uiSettings.isZoomControlsEnabled = true
+                    p0.uiSettings.isScrollGesturesEnabled = true
+                    p0.uiSettings.isZoomGesturesEnabled = true
+                    p0.uiSettings.isRotateGesturesEnabled = true
+                    p0.uiSettings.isTiltGesturesEnabled = true
+                    p0.uiSettings.isCompassEnabled = true
+                    p0.uiSettings.isTiltGesturesEnabled = true
+                    p0.uiSettings.isScrollGesturesEnabledDuringRotateOrZoom = true
+                    p0.uiSettings.isZoomControlsEnabled = true
+
+                    // mapListener is assigned only here, so initFilter with update = true must not
+                    // run before the map is ready.
+                    mapListener = MyMapListener(map = p0,
+                            context = requireContext(),
+                            main = getMainActivity()!!,
+                            preferences = getPreferences(),
+                            pointArrayCallback = object : MyMapCallback {
+                                override fun onSelectMarker(item: PointArray) {
+                                    val array: ArrayList<PointArray> = ArrayList()
+                                    array.add(item)
+                                    val f = FragmentDetail()
+                                    // Points opened from a marker must have a non-null id.
+                                    addFragment(f, item.id!!, this@FragmentMap, array)
+                                    getMainActivity()!!.setTitle(item.name)
+                                }
+                            },
+                            progressBar = requireView().findViewById(R.id.navProgressBar),
+                            popupMapWrap = requireView().findViewById(R.id.f_popup_map_wrap),
+                            popupMapImage = requireView().findViewById(R.id.f_popup_map_image),
+                            popupMapTitle = requireView().findViewById(R.id.f_popup_map_title),
+                            popupMapDuration = requireView().findViewById(R.id.f_popup_map_duration),
+                            popupMapDistance = requireView().findViewById(R.id.f_popup_map_distance),
+                            popupMapStartNav = requireView().findViewById(R.id.popup_map_start_nav),
+                            popupMapType = requireView().findViewById(R.id.fragment_map_map_type),
+                            point = MAP_CENTER,
+                            zoom = 12f,
+                            flagType = false,
+                            flagUpdate = false)
+
+                    // load the saved filters once the map listener exists
+                    Handler().postDelayed({
+                        arrayFilter = getPreferences().mapFilterArray
+                        initFilter(null, true)
+                    }, 2000)
+                }
+            })
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    //----------------------------------------------------------------------------------------------
+    fun initFilter(position: Int?, update: Boolean) {
+
+
+        // The adapter is rebuilt on every call; a touch rebuilds it without redrawing markers and
+        // scrolls back to the position given to the call that created this adapter.
+        adapter = FilterAdapter(
+                listener = object : FilterAdapter.Listener {
+                    override fun onTouch(filters: ArrayList<Filter>) {
+                        arrayFilter = filters
+                        initFilter(position, false)
+                    }
+
+                    override fun onSetSwitch(array: ArrayList<Filter>) {
+                        // Switch changes are only stored; markers change on the next call with
+                        // update = true.
+                        arrayFilter = array
+                    }
+                },
+                array = arrayFilter!!,
+                context = requireContext()
+        )
+
+        val layoutManagerAuthor: RecyclerView.LayoutManager =
+                LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.fragment_map_rv)?.layoutManager =
+                layoutManagerAuthor
+        requireView().findViewById<RecyclerView>(R.id.fragment_map_rv)?.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.fragment_map_rv)?.adapter =
+                adapter
+        if (position != null) {
+            requireView().findViewById<RecyclerView>(R.id.fragment_map_rv).scrollToPosition(position)
+        }
+
+        if (update) {
+            // checked filters without a count select which points are shown
+            val fil = ArrayList<Filter>()
+            for (element: Filter in arrayFilter!!) {
+                if (element.isCheck && element.count == 0) {
+                    fil.add(element)
+                }
+            }
+            // Points are stored per language under "objects" followed by the current language
+            // value.
+            arrayMap = getPreferences().getPointArray("objects" + getPreferences().getString("CURRENTLANG"))
+
+            val map: java.util.ArrayList<PointArray> = java.util.ArrayList()
+            var arr2: Iterator<Filter> = fil.iterator()
+            while (arr2.hasNext()) {
+                val t = arr2.next()
+                // A point is added once for each checked filter that matches its type or subType;
+                // with type "A" and subType "B" both checked, it appears twice.
+                map.addAll(arrayMap!!.filter {
+                    it.subType == t.name || it.type == t.name
+                })
+            }
+
+            // switch the marker of the point passed to onShown to its "over" variant
+            if (overArray != null) {
+                for (element in map) {
+                    if (element.name != overArray!!.get(0).name) {
+                    } else {
+                        element.marker = element.marker + "_over"
+                        element.trackFile = "over"
+                    }
+                }
+            }
+            // With no checked filter the list is empty and initMapIcon gets no points.
+            mapListener.initMapIcon(map)
+        }
+    }
+
+    //----------------------------------------------------------------------------------------------
+    override fun onStart() {
+        super.onStart()
+        mapView.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mapView.onStop()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        // The map is destroyed before the fragment's view is torn down.
+        mapView.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
+    }
+
+}

@@ -1,0 +1,83 @@
+package pl.renbelio.ilawskie_guide.fragment
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import pl.renbelio.ilawskie_guide.R
+import pl.renbelio.ilawskie_guide.base.BaseFragment
+import pl.renbelio.ilawskie_guide.fragment.adapters.FragmentAdapter
+import pl.renbelio.ilawskie_guide.models.Nature
+import pl.renbelio.ilawskie_guide.models.PointArray
+
+/**
+ * The adapter is held in the companion, so every FragmentNature instance shares one reference and
+ * the latest view creation replaces it.
+ */
+class FragmentNature : BaseFragment() {
+    companion object {
+        private lateinit var adapter: FragmentAdapter
+        private val TAG: String = FragmentNature::class.java.simpleName
+    }
+
+    override val layout: Int = R.layout.fragment_view
+
+    override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
+        Log.e(TAG, position.toString())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Tied to this fragment's lifecycle and enabled from the start, so while this screen
+        // exists back always replaces it with HomeFragment.
+        this.activity?.onBackPressedDispatcher?.addCallback(
+            this,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    replaceFragment(HomeFragment(), 0, null, null)
+                }
+            })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initAdapter(preferences.natureArray)
+    }
+
+    private fun initAdapter(index: ArrayList<Nature>) {
+        val listener: FragmentAdapter.Listener = object : FragmentAdapter.Listener {
+            override fun onSelect(position: Int, title: String, mapSwitch: Int) {
+                // Position 9999 is checked before any id search and always leads back to
+                // HomeFragment.
+                if (position == 9999) {
+                    replaceFragment(HomeFragment(), 0, null, null)
+                } else {
+                    // There is no break: every item whose id equals position acts, so duplicate
+                    // ids add one fragment each.
+                    for (i in index) {
+                        if (i.id != null && i.id == position) {
+                            // A matching item needs a non-null pointArray; an empty one opens
+                            // nothing and keeps the current title.
+                            if (i.pointArray!!.size > 0) {
+                                if (mapSwitch == 0) {
+                                    addFragment(FragmentList(), 0, this@FragmentNature,i.pointArray)
+                                }
+                                if (mapSwitch == 1) {
+                                    // Detail opens at the first point, whose id must be non-null.
+                                    addFragment(FragmentDetail(), i.pointArray!![0].id!!, this@FragmentNature,i.pointArray)
+                                }
+
+                                mainActivity!!.setTitle(title)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        adapter = FragmentAdapter(
+            listener, ArrayList(),
+            ArrayList(), index, ArrayList(), ArrayList(), ArrayList(),requireContext()
+        )
+        showFragmentAdapter(adapter)
+    }
+}
