@@ -119,9 +119,7 @@ abstract class BaseFragment : Fragment() {
         webView.isScrollbarFadingEnabled = false
         webView.loadData(data, "text/html; charset=utf-8", "UTF-8")
         webView.settings.apply {
-            setAppCacheEnabled(true)
             cacheMode = WebSettings.LOAD_DEFAULT
-            setAppCachePath(ctx.cacheDir.path)
             blockNetworkImage = false
             loadsImagesAutomatically = true
             if (Build.VERSION.SDK_INT >= 26)
@@ -243,18 +241,18 @@ abstract class BaseFragment : Fragment() {
         if (qrArray.size > 0) {
             for (index in 0 until qrArray.size) {
                 if (qrArray[index].id == point!!.id) {
-                    qrArray[index].setScanData(dateAndTime)
+                    qrArray[index].scanData = dateAndTime
                     preferences.remove("QrScanArray")
                     preferences.putPointArray("QrScanArray", qrArray)
                     return
                 } else if (index == qrArray.size - 1) {
-                    point.setScanData(dateAndTime)
+                    point.scanData = dateAndTime
                     qrArray.add(point)
                     preferences.putPointArray("QrScanArray", qrArray)
                 }
             }
         } else {
-            point!!.setScanData(dateAndTime)
+            point!!.scanData = dateAndTime
             qrArray.add(point)
             preferences.putPointArray("QrScanArray", qrArray)
         }

@@ -18,7 +18,7 @@ class FragmentApp : BaseFragment() {
         private val TAG: String = FragmentApp::class.java.simpleName
     }
 
-    override val layout: Int = R.layout.fragment_app
+    override fun getLayout() = R.layout.fragment_app
 
     /**
      * Only the position is logged. This screen keeps no back target or point list.

@@ -36,8 +36,7 @@ import pl.renbelio.ilawskie_guide.utils.Events
 import pl.renbelio.ilawskie_guide.utils.Image
 
 class FragmentDetail : BaseFragment() {
-    override val layout: Int
-        get() = R.layout.fragment_detail
+    override fun getLayout() = R.layout.fragment_detail
 
     lateinit var item: PointArray
     private var gallery: Gallery? = null
@@ -101,7 +100,7 @@ class FragmentDetail : BaseFragment() {
 
         fragment_detail_name.text = item.name
 
-        if (item.isMap() != 0) {
+        if (item.isMap != 0) {
             fragment_detail_wrap_map.visibility = VISIBLE
             fragment_detail_wrap_map.setOnClickListener {
 
@@ -144,7 +143,7 @@ class FragmentDetail : BaseFragment() {
         else fragment_detail_web_view.visibility = GONE
 
 
-        if (item.isDistance() == 1) {
+        if (item.isDistance == 1) {
             fragment_detail_dist_img.visibility = VISIBLE
             fragment_detail_dist_img.setOnClickListener {
                 // Navigation opens only when both coordinates are present; otherwise the click

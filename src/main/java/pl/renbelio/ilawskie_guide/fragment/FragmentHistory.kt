@@ -29,7 +29,7 @@ class FragmentHistory : BaseFragment() {
         private lateinit var adapter: FragmentAdapter
     }
 
-    override val layout: Int = R.layout.fragment_view
+    override fun getLayout() = R.layout.fragment_view
 
     override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         Log.e(TAG, position.toString())
@@ -50,7 +50,7 @@ class FragmentHistory : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Reads the history list saved in preferences. No request is made here.
-        initAdapter(getPreferences().historyArray)
+        initAdapter(preferences.getHistoryArray())
     }
 
     private fun initAdapter(array: ArrayList<History>) {

@@ -30,7 +30,7 @@ class FragmentList : BaseFragment() {
         private lateinit var adapter: ListAdapter
     }
 
-    override val layout: Int = R.layout.fragment_list
+    override fun getLayout() = R.layout.fragment_list
     /**
      * Both fields are set only in onShown, which must run before onViewCreated. Otherwise reading
      * them throws UninitializedPropertyAccessException. Null arguments to onShown throw there.
@@ -70,7 +70,7 @@ class FragmentList : BaseFragment() {
         // The planner flag is recomputed by name every time the view is created, so points sharing
         // a name share the flag.
         for (item in array) {
-            item.added = haveInPlanner(item.name)
+            item.isAdded = haveInPlanner(item.name)
         }
         val listener = object : ListAdapter.Listener {
             override fun onSelect(index: Int, title: String) {
@@ -88,11 +88,11 @@ class FragmentList : BaseFragment() {
                 PlayAudioManager.killMediaPlayer()
             }
 
-            override fun onPlannerAdd(point: PointArray) {
+            override fun onPlannerAdd(point: PointArray?) {
                 addToPlanner(point)
             }
 
-            override fun onPlannerRemove(point: PointArray) {
+            override fun onPlannerRemove(point: PointArray?) {
                 removeFromPlanner(point)
             }
 

@@ -17,7 +17,7 @@ class FragmentManagement : BaseFragment() {
         private lateinit var adapter: FragmentAdapter
     }
 
-    override val layout: Int = R.layout.fragment_view
+    override fun getLayout() = R.layout.fragment_view
 
     override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         Log.e(TAG, position.toString())
@@ -39,7 +39,7 @@ class FragmentManagement : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The adapter is rebuilt from stored preferences each time the view is created.
-        initAdapter(preferences.managementArray)
+        initAdapter(preferences.getManagementArray())
     }
 
     private fun initAdapter(array: ArrayList<Management>) {
@@ -74,7 +74,7 @@ class FragmentManagement : BaseFragment() {
                                         this@FragmentManagement,
                                         management.pointArray
                                     )
-                                mainActivity!!.setTitle(title)
+                                getMainActivity()!!.setTitle(title)
                             }
                         }
                     }

@@ -51,7 +51,7 @@ class FragmentMap : BaseFragment() {
     private lateinit var mapListener: MyMapListener
     private lateinit var adapter: FilterAdapter
 
-    override val layout: Int = R.layout.fragment_map
+    override fun getLayout() = R.layout.fragment_map
     private var arrayFilter: ArrayList<Filter>? = ArrayList<Filter>()
 
     companion object {
@@ -176,9 +176,9 @@ class FragmentMap : BaseFragment() {
                     // run before the map is ready.
                     mapListener = MyMapListener(map = p0,
                             context = requireContext(),
-                            main = getMainActivity()!!,
-                            preferences = getPreferences(),
-                            pointArrayCallback = object : MyMapCallback {
+                            activity = getMainActivity()!!,
+                            preferences = preferences,
+                            callback = object : MyMapCallback {
                                 override fun onSelectMarker(item: PointArray) {
                                     val array: ArrayList<PointArray> = ArrayList()
                                     array.add(item)
@@ -189,21 +189,21 @@ class FragmentMap : BaseFragment() {
                                 }
                             },
                             progressBar = requireView().findViewById(R.id.navProgressBar),
-                            popupMapWrap = requireView().findViewById(R.id.f_popup_map_wrap),
-                            popupMapImage = requireView().findViewById(R.id.f_popup_map_image),
-                            popupMapTitle = requireView().findViewById(R.id.f_popup_map_title),
-                            popupMapDuration = requireView().findViewById(R.id.f_popup_map_duration),
-                            popupMapDistance = requireView().findViewById(R.id.f_popup_map_distance),
-                            popupMapStartNav = requireView().findViewById(R.id.popup_map_start_nav),
-                            popupMapType = requireView().findViewById(R.id.fragment_map_map_type),
-                            point = MAP_CENTER,
-                            zoom = 12f,
-                            flagType = false,
-                            flagUpdate = false)
+                            popUpWrap = requireView().findViewById(R.id.f_popup_map_wrap),
+                            popUpImage = requireView().findViewById(R.id.f_popup_map_image),
+                            popUpName = requireView().findViewById(R.id.f_popup_map_title),
+                            popUpDuration = requireView().findViewById(R.id.f_popup_map_duration),
+                            popUpDistance = requireView().findViewById(R.id.f_popup_map_distance),
+                            popUpNav = requireView().findViewById(R.id.popup_map_start_nav),
+                            mapTypeChanger = requireView().findViewById(R.id.fragment_map_map_type),
+                            cameraPosition = MAP_CENTER,
+                            cameraZoom = 12f,
+                            offlineNavigation = false,
+                            isQuest = false)
 
                     // load the saved filters once the map listener exists
                     Handler().postDelayed({
-                        arrayFilter = getPreferences().mapFilterArray
+                        arrayFilter = preferences.getMapFilterArray()
                         initFilter(null, true)
                     }, 2000)
                 }
@@ -232,7 +232,7 @@ class FragmentMap : BaseFragment() {
                     }
                 },
                 array = arrayFilter!!,
-                context = requireContext()
+                ctx = requireContext()
         )
 
         val layoutManagerAuthor: RecyclerView.LayoutManager =
@@ -256,7 +256,7 @@ class FragmentMap : BaseFragment() {
             }
             // Points are stored per language under "objects" followed by the current language
             // value.
-            arrayMap = getPreferences().getPointArray("objects" + getPreferences().getString("CURRENTLANG"))
+            arrayMap = preferences.getPointArray("objects" + preferences.getString("CURRENTLANG"))
 
             val map: java.util.ArrayList<PointArray> = java.util.ArrayList()
             var arr2: Iterator<Filter> = fil.iterator()

@@ -33,7 +33,7 @@ import pl.renbelio.ilawskie_guide.utils.MyMapListener
 import pl.renbelio.ilawskie_guide.utils.map.MyMapCallback
 
 class FragmentMapDetail : BaseFragment() {
-    override val layout: Int = R.layout.fragment_map_detail
+    override fun getLayout() = R.layout.fragment_map_detail
     private var mapArray : ArrayList<PointArray> = arrayListOf()
     private var back : BaseFragment? = null
     var mapListener : MyMapListener?  = null
@@ -95,11 +95,11 @@ class FragmentMapDetail : BaseFragment() {
 
     private fun initMap(){
         try {
-                MapsInitializer.initialize(mainActivity!!.applicationContext)
+                MapsInitializer.initialize(getMainActivity()!!.applicationContext)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        var mContext = mainActivity!!.applicationContext
+        var mContext = getMainActivity()!!.applicationContext
         googleApiClient = GoogleApiClient.Builder(mContext).addApi(LocationServices.API).build()
         googleApiClient!!.connect()
         mapView.getMapAsync(object : OnMapReadyCallback {
@@ -134,7 +134,7 @@ class FragmentMapDetail : BaseFragment() {
                    // The detail screen receives the marker's id as its position and a one-element
                    // list, matching how onShown looks items up by id.
                    addFragment(fragment, item.id!!, this@FragmentMapDetail, list)
-                    mainActivity!!.title = item.name
+                    getMainActivity()!!.setTitle(item.name)
                 }
             }
             val bar = requireView().findViewById(R.id.navProgressBarDetail) as ProgressBar
@@ -148,7 +148,7 @@ class FragmentMapDetail : BaseFragment() {
             val start2 = requireView().findViewById<ImageView>(R.id.popup_map_detail_start_nav)
             val type2 = requireView().findViewById<ImageView>(R.id.fragment_map_detailmap_type)
 
-            mapListener = MyMapListener(mMap, requireContext(), mainActivity!!, preferences, callback, bar, wrap2, image2, name2, time2, dist2, start2, type2, x, 12f, false, false
+            mapListener = MyMapListener(mMap, requireContext(), getMainActivity()!!, preferences, callback, bar, wrap2, image2, name2, time2, dist2, start2, type2, x, 12f, false, false
             )
 
 

@@ -20,7 +20,7 @@ class FragmentNature : BaseFragment() {
         private val TAG: String = FragmentNature::class.java.simpleName
     }
 
-    override val layout: Int = R.layout.fragment_view
+    override fun getLayout() = R.layout.fragment_view
 
     override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         Log.e(TAG, position.toString())
@@ -41,7 +41,7 @@ class FragmentNature : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initAdapter(preferences.natureArray)
+        initAdapter(preferences.getNatureArray())
     }
 
     private fun initAdapter(index: ArrayList<Nature>) {
@@ -67,7 +67,7 @@ class FragmentNature : BaseFragment() {
                                     addFragment(FragmentDetail(), i.pointArray!![0].id!!, this@FragmentNature,i.pointArray)
                                 }
 
-                                mainActivity!!.setTitle(title)
+                                getMainActivity()!!.setTitle(title)
                             }
                         }
                     }

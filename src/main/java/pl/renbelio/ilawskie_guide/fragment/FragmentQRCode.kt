@@ -31,7 +31,7 @@ import pl.renbelio.ilawskie_guide.utils.PlayAudioManager
 import pl.renbelio.ilawskie_guide.utils.SlideListener
 
 class FragmentQRCode : BaseFragment() {
-    override val layout: Int = R.layout.qr_code_fragment
+    override fun getLayout() = R.layout.qr_code_fragment
     companion object {
         private val TAG = FragmentQRCode::class.java.simpleName
         /**
@@ -141,7 +141,7 @@ class FragmentQRCode : BaseFragment() {
                             qrCodeArray.forEach {
                                 if (it.qrCode == result.toString()) {
                                     addFragment(FragmentDetail(), it.id!!, this@FragmentQRCode, qrCodeArray)
-                                    mainActivity!!.setTitle(it.name!!)
+                                    getMainActivity()!!.setTitle(it.name!!)
                                     scanQR(it)
                                 }
                             }
@@ -199,7 +199,7 @@ class FragmentQRCode : BaseFragment() {
             for (index in 0 until array.size) {
                 // The planner flag is recomputed by name on every build and is not taken from the
                 // stored value.
-                array[index].added = haveInPlanner(array[index].name)
+                array[index].isAdded = haveInPlanner(array[index].name)
             }
             val myDataset: ArrayList<PointArray> = ArrayList()
             // Most recent scans come first. The indices passed to onSelect refer to this sorted
@@ -209,7 +209,7 @@ class FragmentQRCode : BaseFragment() {
             val clickListener = object : ListAdapter.Listener {
                 override fun onSelect(index: Int, title: String) {
                     addFragment(FragmentDetail(), index, this@FragmentQRCode, myDataset)
-                    mainActivity!!.setTitle(title)
+                    getMainActivity()!!.setTitle(title)
                     PlayAudioManager.killMediaPlayer()
                 }
 
@@ -218,10 +218,10 @@ class FragmentQRCode : BaseFragment() {
                     PlayAudioManager.killMediaPlayer()
                 }
 
-                override fun onPlannerAdd(point: PointArray) {
+                override fun onPlannerAdd(point: PointArray?) {
                     addToPlanner(point)
                 }
-                override fun onPlannerRemove(point: PointArray) {
+                override fun onPlannerRemove(point: PointArray?) {
                     removeFromPlanner(point)
                 }
 
@@ -233,7 +233,7 @@ class FragmentQRCode : BaseFragment() {
                 }
             }
 
-            adapter = ListAdapter(clickListener, myDataset, requireContext(), AvailableNetwork().verifyAvailableNetwork(mainActivity!!))
+            adapter = ListAdapter(clickListener, myDataset, requireContext(), AvailableNetwork().verifyAvailableNetwork(getMainActivity()!!))
             val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().fragment_qr_code_list_rv.layoutManager = mLayoutManager
             requireView().fragment_qr_code_list_rv.setHasFixedSize(true)

@@ -21,7 +21,7 @@ class FragmentTrails : BaseFragment() {
         private val TAG: String = FragmentTrails::class.java.simpleName
     }
 
-    override val layout: Int = R.layout.fragment_view
+    override fun getLayout() = R.layout.fragment_view
 
     override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         Log.e(TAG, position.toString())
@@ -40,7 +40,7 @@ class FragmentTrails : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initAdapter(preferences.trailsArray)
+        initAdapter(preferences.getTrailsArray())
     }
 
     private fun initAdapter(index: ArrayList<Trails>) {
@@ -66,11 +66,11 @@ class FragmentTrails : BaseFragment() {
                                     // be non-null.
                                     addFragment(FragmentDetail(), i.pointArray!![0].id!!, this@FragmentTrails,i.pointArray)
                                 }
-                                mainActivity!!.setTitle(title)
+                                getMainActivity()!!.setTitle(title)
                             }
                             if (mapSwitch == 2) {
                                 addFragment(FragmentQuestList(), 0, this@FragmentTrails,i.pointArray)
-                                mainActivity!!.setTitle(title)
+                                getMainActivity()!!.setTitle(title)
                             }
                         }
                     }

@@ -30,7 +30,7 @@ class HomeFragment : BaseFragment() {
         private val TAG: String = HomeFragment::class.java.simpleName
     }
 
-    override val layout: Int = R.layout.fragment_view
+    override fun getLayout() = R.layout.fragment_view
 
     override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         Log.e(TAG, position.toString())
@@ -52,8 +52,8 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Home is the root screen. titleArray is emptied first, then the home title is set.
-        mainActivity!!.titleArray.clear()
-        mainActivity!!.setTitle(requireContext().resources.getString(R.string.home_fragment_title))
+        getMainActivity()!!.titleArray.clear()
+        getMainActivity()!!.setTitle(requireContext().resources.getString(R.string.home_fragment_title))
 
         val wrap: LinearLayout = requireView().findViewById(R.id.fragment_lang_wrap)
         wrap.visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class HomeFragment : BaseFragment() {
         rv.visibility = View.VISIBLE
 
 
-        initAdapter(preferences.menuArray)
+        initAdapter(preferences.getMenuArray())
 
         val plButton: ImageView = requireView().findViewById(R.id.fragment_pl_button)
         plButton.setOnClickListener(object : View.OnClickListener {
@@ -94,10 +94,10 @@ class HomeFragment : BaseFragment() {
     private fun setLang(lang: String) {
         // Restarts through LaunchActivity with the chosen code in the "lang" extra, then finishes
         // the main activity so it does not stay beneath the new one.
-        val loading = Intent(mainActivity!!, LaunchActivity::class.java)
+        val loading = Intent(getMainActivity()!!, LaunchActivity::class.java)
         loading.putExtra("lang", lang)
         startActivity(loading)
-        mainActivity!!.finish()
+        getMainActivity()!!.finish()
     }
 
     private fun initAdapter(index: ArrayList<Menu>) {
@@ -126,14 +126,14 @@ class HomeFragment : BaseFragment() {
                     7 -> addFragment(FragmentQRCode(), 0, this@HomeFragment,null)
                     8 -> addFragment(FragmentApp(), 0, this@HomeFragment,null)
                 }
-                mainActivity!!.setTitle(title)
+                getMainActivity()!!.setTitle(title)
             }
         }
         adapter = FragmentAdapter(
             listener, menu,
             ArrayList(), ArrayList(), ArrayList(), ArrayList(), ArrayList(),requireContext()
         )
-        showFragmentAdapter(adapter)
+        showFragmentAdapter(adapter!!)
     }
 
     private fun buildCloseDialog() {
@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment() {
         positiveButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                // Confirming ends the whole hosting activity, not just this screen.
-               mainActivity!!.finish()
+               getMainActivity()!!.finish()
             }
         })
 

@@ -53,11 +53,12 @@ class MainActivity : BaseActivity() , View.OnClickListener{
 
         recyclerView = findViewById(R.id.main_activity_rv)
 
-        initAdapter(getPreferences().getMenuArray())
+        initAdapter(preferences.getMenuArray())
 
         showVersionName(findViewById(R.id.main_activity_version))
 
         findViewById<ImageView>(R.id.main_activity_menu_button).setOnClickListener { switchMenu() }
+        findViewById<View>(R.id.main_activity_wrap).setOnClickListener(this)
     }
 
     /**

@@ -25,6 +25,13 @@ import retrofit2.Response
  * body whose "lang" is read from CURRENTLANG only once, here at construction.
  */
 class DataManager( act: Activity) {
+    companion object {
+        /**
+         * Preferences key of the content server's address; runs and tests set it to their server.
+         */
+        const val SERVER_URL = "SERVER_URL"
+        const val DEFAULT_SERVER_URL = "http://203.0.113.10:8000/"
+    }
     val preferences: Preferences = Preferences(act)
     /**
      * This request body is shared by every call. Each get* method first removes "type", so a type
@@ -35,7 +42,7 @@ class DataManager( act: Activity) {
      * Created on first use, so no client is built while every call takes the no-network path.
      */
     private val client: RetrofitClient by lazy {
-        RetrofitClient.create("http://203.0.113.10:8000/")
+        RetrofitClient.create(preferences.getString(SERVER_URL, DEFAULT_SERVER_URL))
     }
     val activity = act
     init {

@@ -83,7 +83,7 @@ class ListAdapter(
             // An item without an id stops binding with a NullPointerException before any view is
             // filled in.
             if (item.id != null)
-                holder.id = item.id
+                holder.id = item.id!!
             else
                 throw NullPointerException()
 
@@ -268,16 +268,16 @@ class ListAdapter(
                 }
                 // The max is set before the progress because SeekBar clamps progress to the
                 // current max.
-                seekBar.setMax(PlayAudioManager.trackLength)
-                seekBar.setProgress(PlayAudioManager.position)
+                seekBar.setMax(PlayAudioManager.getTrackLength())
+                seekBar.setProgress(PlayAudioManager.getPosition())
 
                 if (PlayAudioManager.isPlay) {
                     itemPlay.setImageDrawable(this.context.resources.getDrawable(R.drawable.ic_pause))
                 } else {
                     itemPlay.setImageDrawable(this.context.resources.getDrawable(R.drawable.ic_play))
                 }
-                itemStartTime.text = timeFormatter.format(PlayAudioManager.position)
-                itemEndTime.text = timeFormatter.format(PlayAudioManager.trackLength)
+                itemStartTime.text = timeFormatter.format(PlayAudioManager.getPosition())
+                itemEndTime.text = timeFormatter.format(PlayAudioManager.getTrackLength())
 
             }, { throwable -> }))
 

@@ -38,7 +38,7 @@ class MenuAdapter(
             holder.let {
                 // Holders are never reused, so the id and title set here stay tied to this one
                 // item.
-                it.isRecyclable = false
+                it.setIsRecyclable(false)
                 // Keeping item.index on the holder lets the click report the menu index even if it
                 // differs from position.
                 it.id = item.index

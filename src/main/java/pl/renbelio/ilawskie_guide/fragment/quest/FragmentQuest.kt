@@ -25,7 +25,7 @@ import pl.renbelio.ilawskie_guide.models.QuestPoint
  * Shows the points of the quest chosen by id, with saved unlocks applied.
  */
 class FragmentQuest : BaseFragment() {
-    override val layout: Int = R.layout.fragment_quest
+    override fun getLayout() = R.layout.fragment_quest
     private var back: BaseFragment? = null
     private lateinit var adapter: QuestAdapter
     private lateinit var item: Quest
@@ -147,7 +147,7 @@ class FragmentQuest : BaseFragment() {
                         val x = id.toInt()
 
                         if (el.puzzleID == x) {
-                            el.lock = 0
+                            el.isLock = 0
                         }
                     }
                 }

@@ -45,8 +45,7 @@ class FragmentQuestDetail : BaseFragment() {
         private val TAG = FragmentQuestDetail::class.java.simpleName
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_quest_detail
+    override fun getLayout() = R.layout.fragment_quest_detail
 
     /**
      * Holds the quest point id from onShown, not a list index; -1 means onShown has not run yet.
@@ -66,7 +65,7 @@ class FragmentQuestDetail : BaseFragment() {
     /**
      * Must run before onCreate, which uses the stored position to pick the quest point.
      */
-    override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>) {
+    override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         this.back = back!!
         this.position = position
         Log.e(TAG, position.toString())
@@ -82,7 +81,7 @@ class FragmentQuestDetail : BaseFragment() {
         }
         item = point!![0]
 
-        mainActivity!!.title = item.name
+        getMainActivity()!!.setTitle(item.name)
 
         // The callback is tied to this fragment's lifecycle, so back presses stop being handled
         // here once the fragment is destroyed.
@@ -111,7 +110,7 @@ class FragmentQuestDetail : BaseFragment() {
      * no gallery UI is shown.
      */
     private fun loadCurrentGallery() {
-        preferences.galleryArray.forEach {
+        preferences.getGalleryArray().forEach {
             if (it.id == item.gallery) {
                 gallery = it
             }

@@ -49,7 +49,7 @@ class FragmentQuestList : BaseFragment() {
         // if the switch did not consume it.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (mainActivity!!.switchMenuFromFragment())
+                if (getMainActivity()!!.switchMenuFromFragment())
                     return
                 replaceFragment(HomeFragment(), 0, null, null)
             }
@@ -58,7 +58,7 @@ class FragmentQuestList : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initAdapter(preferences.questArray)
+        initAdapter(preferences.getQuestArray())
         // Polls the global flag and rebuilds the list when it is raised
         dis.add(
             Observable.interval(0, 1, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -67,7 +67,7 @@ class FragmentQuestList : BaseFragment() {
                     {
                         // The flag is lowered after rebuilding, so one raise gives one reload.
                         if (updateQuestList) {
-                            initAdapter(preferences.questArray)
+                            initAdapter(preferences.getQuestArray())
                             updateQuestList = false
                         }
                     },
@@ -89,14 +89,14 @@ class FragmentQuestList : BaseFragment() {
                     quest.myPoints = preferences.getInt("USER_POINTS${quest.id}")
                 else
                     quest.myPoints = 0
-                quest.start = true
+                quest.isStart = true
             }
 
         adapter = QuestListAdapter(
             object : QuestListAdapter.Listener {
                 override fun onSelect(index: Int, title: String) {
                     addFragment(FragmentQuest(), index, this@FragmentQuestList, null)
-                    mainActivity!!.setTitle(title)
+                    getMainActivity()!!.setTitle(title)
                 }
 
                 override fun onReset(index: Int) {
@@ -121,12 +121,12 @@ class FragmentQuestList : BaseFragment() {
         quests.forEach {
             if (it.id != null && it.id == i) {
                 it.pointArray!!.forEach { point ->
-                    removeAnswer1(preferences, point.id!!)
-                    removeAnswer2(preferences, point.id!!)
+                    preferences.removeAnswer1(point.id!!)
+                    preferences.removeAnswer2(point.id!!)
                 }
             }
         }
-        initAdapter(preferences.questArray)
+        initAdapter(preferences.getQuestArray())
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,44 @@
+// Stand-in for the Google Play Services class of this name, written for this project: only the members this app calls.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Connection to Play Services; here connect() simply succeeds at once and nothing else happens. */
+public class GoogleApiClient {
+    private final List<Api> apis;
+    private boolean connected;
+
+    private GoogleApiClient(List<Api> apis) {
+        this.apis = apis;
+    }
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public static final class Builder {
+        private final List<Api> apis = new ArrayList<>();
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Api api) {
+            apis.add(api);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(new ArrayList<>(apis));
+        }
+    }
+}
