@@ -80,14 +80,6 @@ public final class ContentServer {
         }
     }
 
-    /** Runs the server until the process is killed; prints its url() first (for the start command). */
-    public static void main(String[] args) throws InterruptedException {
-        ContentServer s = start();
-        System.out.println(s.url());
-        System.out.flush();
-        Thread.currentThread().join();
-    }
-
     /** Base URL ending in "/", e.g. "http://127.0.0.1:41234/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -1,0 +1,61 @@
+package pl.renbelio.ilawskie_guide
+
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
+
+import pl.renbelio.ilawskie_guide.landing.LaunchActivity
+import pl.renbelio.ilawskie_guide.landing.MainActivity
+import pl.renbelio.ilawskie_guide.utils.DataManager
+import pl.renbelio.ilawskie_guide.utils.Preferences
+
+import stubserver.ContentServer
+
+/**
+ * Retrofit hands its answers to the main looper only on "Dalvik", as on a device.
+ */
+class AppRunner(klass: Class<*>) : RobolectricTestRunner(klass) {
+    init {
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+}
+
+/**
+ * Runs the app as Android would: LaunchActivity with the stub content server, then the
+ * MainActivity it starts.
+ */
+object AppRun {
+    val server: ContentServer by lazy { ContentServer.start() }
+
+    fun preferences() = Preferences(RuntimeEnvironment.getApplication())
+
+    fun launch(lang: String? = null): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DataManager.SERVER_URL, server.url()).commit()
+        val intent = Intent(app, LaunchActivity::class.java)
+        if (lang != null) intent.putExtra("lang", lang)
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        val next = waitFor { shadowOf(launch).nextStartedActivity }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /**
+     * Lets the main looper and the app's background work run until what() gives a value.
+     */
+    fun <T> waitFor(what: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            what()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+}
