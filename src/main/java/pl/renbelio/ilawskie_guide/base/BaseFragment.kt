@@ -236,7 +236,7 @@ abstract class BaseFragment : Fragment() {
     // Updates the scan date of an already scanned point, otherwise stores the point as newly scanned
     fun scanQR(point: PointArray?) {
         var qrArray = preferences.getPointArray("QrScanArray")
-        var formatter = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+        var formatter = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         var dateAndTime = formatter.format(Date())
         if (qrArray.size > 0) {
             for (index in 0 until qrArray.size) {

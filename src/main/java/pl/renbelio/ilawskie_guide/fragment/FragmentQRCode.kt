@@ -238,6 +238,7 @@ class FragmentQRCode : BaseFragment() {
             requireView().fragment_qr_code_list_rv.layoutManager = mLayoutManager
             requireView().fragment_qr_code_list_rv.setHasFixedSize(true)
             requireView().fragment_qr_code_list_rv.adapter = adapter
+            requireView().fragment_qr_code_list_rv.visibility = View.VISIBLE
         } else {
             // An empty scan history hides the list.
             requireView().fragment_qr_code_list_rv.visibility = View.GONE
