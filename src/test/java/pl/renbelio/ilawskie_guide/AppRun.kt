@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 
+import com.karumi.dexter.Dexter
+
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +40,8 @@ object AppRun {
 
     fun launch(lang: String? = null): MainActivity {
         val app = RuntimeEnvironment.getApplication()
+        // as in a new process, no permission prompt of an earlier run is pending
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DataManager.SERVER_URL, server.url()).commit()
         val intent = Intent(app, LaunchActivity::class.java)
         if (lang != null) intent.putExtra("lang", lang)

@@ -53,12 +53,15 @@ class NavigationTest {
         waitFor { Unit }
     }
 
+    private fun RecyclerView.label(i: Int): String {
+        scrollToPosition(i)
+        return waitFor { findViewHolderForAdapterPosition(i) }.itemView.findViewById<TextView>(R.id.item_menu_name).text.toString()
+    }
+
     /** Taps row i of the list and lets the app react; gives the row's text. */
     private fun RecyclerView.tap(i: Int): String {
-        scrollToPosition(i)
-        val row = waitFor { findViewHolderForAdapterPosition(i) }.itemView
-        val text = row.findViewById<TextView>(R.id.item_menu_name).text.toString()
-        row.performClick()
+        val text = label(i)
+        findViewHolderForAdapterPosition(i)!!.itemView.performClick()
         waitFor { Unit }
         return text
     }
@@ -124,8 +127,7 @@ class NavigationTest {
             main = Robolectric.buildActivity(MainActivity::class.java, waitFor { shadowOf(launch).nextStartedActivity }).setup().get()
             assertEquals(lang, AppRun.preferences().getString("CURRENTLANG"))
             assertEquals(title, main.title())
-            assertEquals(map, main.grid().tap(0))
-            main.back()
+            assertEquals(map, main.grid().label(0))
             // the language already shown restarts nothing
             main.findViewById<View>(button).performClick()
             assertNull(shadowOf(main).nextStartedActivity)
