@@ -1,10 +1,12 @@
 package pl.renbelio.ilawskie_guide
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.preference.PreferenceManager
 
 import com.karumi.dexter.Dexter
+import com.karumi.dexter.DexterActivity
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +50,20 @@ object AppRun {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         val next = waitFor { shadowOf(launch).nextStartedActivity }
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /**
+     * The user answers the permission prompt that the app started (Dexter asks through its own
+     * activity, which then shows the system's prompt).
+     */
+    fun answerPrompt(main: MainActivity, permission: String, grant: Boolean) {
+        val prompt = waitFor { shadowOf(main).nextStartedActivity }
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, prompt).setup().get()
+        if (grant) shadowOf(main.application).grantPermissions(permission)
+        dexter.onRequestPermissionsResult(42, arrayOf(permission),
+            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+        shadowOf(main.application).clearNextStartedActivities()
+        waitFor { Unit }
     }
 
     /**

@@ -3,7 +3,6 @@ package pl.renbelio.ilawskie_guide
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -18,14 +17,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.karumi.dexter.DexterActivity
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,6 +31,7 @@ import org.robolectric.shadows.util.DataSource
 
 import java.time.Duration
 
+import pl.renbelio.ilawskie_guide.AppRun.answerPrompt
 import pl.renbelio.ilawskie_guide.AppRun.launch
 import pl.renbelio.ilawskie_guide.AppRun.server
 import pl.renbelio.ilawskie_guide.AppRun.waitFor
@@ -69,16 +67,6 @@ class ListDetailTest {
 
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun ImageView.icon() = shadowOf(drawable).createdFromResId
-
-    /** The phone's permission prompt, answered by the user. */
-    private fun answer(main: MainActivity, grant: Boolean) {
-        val dexter = Robolectric.buildActivity(DexterActivity::class.java, waitFor { main.started() }).setup().get()
-        if (grant) shadowOf(main.application).grantPermissions(Manifest.permission.CALL_PHONE)
-        dexter.onRequestPermissionsResult(42, arrayOf(Manifest.permission.CALL_PHONE),
-            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
-        shadowOf(main.application).clearNextStartedActivities()
-        idle()
-    }
 
     /** The image viewer dialog's pages and the one it shows. */
     private fun viewerPage(): Pair<Int, Int> {
@@ -198,7 +186,7 @@ class ListDetailTest {
             val view = main.top().requireView()
             assertEquals("Forests", main.title())
             view.findViewById<View>(R.id.fragment_detail_phone_button).performClick()
-            answer(main, grant)
+            answerPrompt(main, Manifest.permission.CALL_PHONE, grant)
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals("+48 89 000 00 01", dialog.findViewById<TextView>(R.id.dialog_call_number).text)
             dialog.findViewById<Button>(R.id.dialog_call_button_positive).performClick()

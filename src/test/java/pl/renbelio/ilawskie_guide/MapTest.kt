@@ -1,7 +1,6 @@
 package pl.renbelio.ilawskie_guide
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -18,17 +17,16 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.karumi.dexter.DexterActivity
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import pl.renbelio.ilawskie_guide.AppRun.answerPrompt
 import pl.renbelio.ilawskie_guide.AppRun.launch
 import pl.renbelio.ilawskie_guide.AppRun.server
 import pl.renbelio.ilawskie_guide.AppRun.waitFor
@@ -172,7 +170,7 @@ class MapTest {
         row(main, R.id.fragment_rv, 3).performClick()
         row(main, R.id.fragment_rv, 0).performClick()
         row(main, R.id.fragment_list_rv, 0).findViewById<View>(R.id.item_list_wrap_map).performClick()
-        answerPermission(main, true)
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, true)
         val map = mapOf(main, R.id.fragment_map_detailmap_view)
         assertEquals(LatLng(53.604, 19.556), map.cameraPosition.target)
         // Lake Jeziorak links "12,103" and "21,201"
@@ -197,7 +195,7 @@ class MapTest {
         row(main, R.id.fragment_rv, 0).performClick()
         row(main, R.id.fragment_list_rv, 0).performClick()
         waitFor { top(main)?.findViewById<View>(R.id.fragment_detail_wrap_map) }.performClick()
-        answerPermission(main, false)
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)
         var map = mapOf(main, R.id.fragment_map_detailmap_view)
         // "11,101" and "32,303"; the trail of the point is drawn too
         assertEquals(listOf("Round Jeziorak trail", "Lake Jeziorak", "Marina"), map.markers.map { name(it) })
@@ -206,7 +204,7 @@ class MapTest {
 
         repeat(2) { main.onBackPressedDispatcher.onBackPressed(); idle() }
         row(main, R.id.fragment_list_rv, 1).findViewById<View>(R.id.item_list_wrap_map).performClick()
-        answerPermission(main, false)
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)
         map = mapOf(main, R.id.fragment_map_detailmap_view)
         assertEquals(listOf("Forest loop"), map.markers.map { name(it) })
     }
@@ -216,22 +214,11 @@ class MapTest {
     private fun openMap(grant: Boolean): Pair<MainActivity, GoogleMap> {
         val main = launch("en")
         row(main, R.id.fragment_rv, 0).performClick()
-        answerPermission(main, grant)
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, grant)
         val map = mapOf(main, R.id.fragment_map_map_view)
         // the saved filters come after the delayed start, the two trails after the server's answers
         waitFor { map.markers.takeIf { it.isNotEmpty() && map.polylines.size == 3 } }
         return main to map
-    }
-
-    /** The system's permission prompt, answered by the user (Dexter asks through its own activity). */
-    private fun answerPermission(main: MainActivity, grant: Boolean) {
-        val ask = waitFor { shadowOf(main).nextStartedActivity }
-        val dexter = Robolectric.buildActivity(DexterActivity::class.java, ask).setup().get()
-        val fine = Manifest.permission.ACCESS_FINE_LOCATION
-        if (grant) shadowOf(main.application).grantPermissions(fine)
-        dexter.onRequestPermissionsResult(1, arrayOf(fine),
-            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
-        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

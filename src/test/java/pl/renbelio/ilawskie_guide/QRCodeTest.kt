@@ -1,7 +1,6 @@
 package pl.renbelio.ilawskie_guide
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -14,7 +13,6 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import com.karumi.dexter.DexterActivity
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,13 +20,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 import java.time.Duration
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
+import pl.renbelio.ilawskie_guide.AppRun.answerPrompt
 import pl.renbelio.ilawskie_guide.AppRun.launch
 import pl.renbelio.ilawskie_guide.AppRun.preferences
 import pl.renbelio.ilawskie_guide.AppRun.waitFor
@@ -48,20 +46,11 @@ class QRCodeTest {
     private fun clockAt(hour: Int) =
         TimeZone.setDefault(SimpleTimeZone((hour * 3_600_000L - System.currentTimeMillis() % 86_400_000L).toInt(), "clock"))
 
-    /** The user allows the permission in the prompt the app started. */
-    private fun allow(main: MainActivity, permission: String) {
-        val prompt = waitFor { shadowOf(main).nextStartedActivity }
-        val dexter = Robolectric.buildActivity(DexterActivity::class.java, prompt).setup().get()
-        shadowOf(main.application).grantPermissions(permission)
-        dexter.onRequestPermissionsResult(42, arrayOf(permission), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        shadowOf(main.application).clearNextStartedActivities() // the system's own prompt
-    }
-
     /** Home card 7 opens the QR screen, which asks for the camera. */
     private fun openScanner(): MainActivity {
         val main = launch("en")
         main.findViewById<RecyclerView>(R.id.fragment_rv).findViewHolderForAdapterPosition(6)!!.itemView.performClick()
-        allow(main, Manifest.permission.CAMERA)
+        answerPrompt(main, Manifest.permission.CAMERA, true)
         waitFor { scanner(main).takeIf { it.visibility == View.VISIBLE } }
         return main
     }
@@ -117,7 +106,7 @@ class QRCodeTest {
         assertEquals("Church of the Transfiguration", title(main))
         back(main)
         row.findViewById<View>(R.id.item_list_wrap_map).performClick()
-        allow(main, Manifest.permission.ACCESS_FINE_LOCATION)
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, true)
         idle()
         assertEquals(FragmentMapDetail::class.java, top(main))
     }
