@@ -81,10 +81,13 @@ class NavigationTest {
         val menu = main.findViewById<RecyclerView>(R.id.main_activity_rv)
         assertEquals(9, menu.adapter!!.itemCount)
         assertEquals("${main.getString(R.string.app_version)} 1.0", main.findViewById<TextView>(R.id.main_activity_version).text)
-        main.findViewById<View>(R.id.main_activity_menu_button).performClick()
-        drawer.settle(true)
-        main.findViewById<View>(R.id.main_activity_wrap).performClick()
-        drawer.settle(false)
+        // the menu button and the bar (MainActivity.onClick) both open and close it
+        for (switch in listOf(R.id.main_activity_menu_button, R.id.main_activity_wrap)) {
+            main.findViewById<View>(switch).performClick()
+            drawer.settle(true)
+            main.findViewById<View>(switch).performClick()
+            drawer.settle(false)
+        }
         for (i in 8 downTo 0) {
             main.findViewById<View>(R.id.main_activity_menu_button).performClick()
             drawer.settle(true)
