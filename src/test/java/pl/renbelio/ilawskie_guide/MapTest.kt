@@ -55,8 +55,8 @@ class MapTest {
             map.markers.map { name(it) }.toSet())
         val points = AppRun.preferences().getPointArray("objectsen")
         map.markers.forEach { m -> assertTrue(name(m), shows(m, points.first { it.name == name(m) }.marker!!.lowercase())) }
-        // the border and the two trails from the server's geojson
-        assertEquals(setOf(yellow to 7, red to 6, blue to 7), map.polylines.map { it.color to it.points.size }.toSet())
+        // the border and the two trails from the server's geojson, the kayak trail in two parts
+        assertEquals(setOf(yellow to 7, red to 6, blue to 4, blue to 3), map.polylines.map { it.color to it.points.size }.toSet())
         assertEquals(LatLng(53.599, 19.56), map.polylines.first { it.color == red }.points[0])
         assertEquals(asked + 2, geojsonRequests())
 
@@ -169,6 +169,7 @@ class MapTest {
         val main = launch("en")
         row(main, R.id.fragment_rv, 3).performClick()
         row(main, R.id.fragment_rv, 0).performClick()
+        val list = text(main, R.id.main_activity_title)
         row(main, R.id.fragment_list_rv, 0).findViewById<View>(R.id.item_list_wrap_map).performClick()
         answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, true)
         val map = mapOf(main, R.id.fragment_map_detailmap_view)
@@ -186,6 +187,12 @@ class MapTest {
         main.findViewById<View>(R.id.f_popup_map_detail_wrap).performClick()
         assertEquals("Church of the Transfiguration", waitFor { top(main)?.findViewById<TextView>(R.id.fragment_detail_name) }.text.toString())
         assertEquals("Church of the Transfiguration", text(main, R.id.main_activity_title))
+        // back shows each screen's own title again
+        for (title in listOf("Lake Jeziorak", list)) {
+            main.onBackPressedDispatcher.onBackPressed()
+            idle()
+            assertEquals(title, text(main, R.id.main_activity_title))
+        }
     }
 
     @Test
@@ -216,8 +223,8 @@ class MapTest {
         row(main, R.id.fragment_rv, 0).performClick()
         answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, grant)
         val map = mapOf(main, R.id.fragment_map_map_view)
-        // the saved filters come after the delayed start, the two trails after the server's answers
-        waitFor { map.markers.takeIf { it.isNotEmpty() && map.polylines.size == 3 } }
+        // the saved filters come after the delayed start, the trails' three parts after the server's answers
+        waitFor { map.markers.takeIf { it.isNotEmpty() && map.polylines.size == 4 } }
         return main to map
     }
 

@@ -1,5 +1,6 @@
 package pl.renbelio.ilawskie_guide
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.time.Duration
 
+import pl.renbelio.ilawskie_guide.AppRun.answerPrompt
 import pl.renbelio.ilawskie_guide.AppRun.launch
 import pl.renbelio.ilawskie_guide.AppRun.waitFor
 import pl.renbelio.ilawskie_guide.fragment.FragmentApp
@@ -96,6 +98,14 @@ class NavigationTest {
             assertEquals(if (i == 0) main.getString(R.string.home_fragment_title) else name, main.title())
             drawer.settle(false)
         }
+        // back from the map opened here leads home, as from the other screens
+        main.findViewById<View>(R.id.main_activity_menu_button).performClick()
+        drawer.settle(true)
+        menu.tap(1)
+        drawer.settle(false)
+        main.back()
+        assertEquals(HomeFragment::class, main.top()::class)
+        assertEquals(main.getString(R.string.home_fragment_title), main.title())
     }
 
     @Test
@@ -106,9 +116,10 @@ class NavigationTest {
             val name = main.grid().tap(card)
             assertEquals(screens[card + 1], main.top()::class)
             assertEquals(name, main.title())
-            // the user looks at the screen a moment before leaving it
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            // the user leaves at once; the map has its location answer, so its delayed filter load is pending
+            if (card == 0) answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, true)
             main.back()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             assertEquals(HomeFragment::class, main.top()::class)
             assertEquals(home, main.title())
         }

@@ -71,7 +71,7 @@ class FragmentMap : BaseFragment() {
                         if (main.switchMenuFromFragment()) {
                             return
                         } else {
-                            removeFragment(this@FragmentMap)
+                            replaceFragment(HomeFragment(), 0, null, null)
                         }
                     }
                 })
@@ -203,8 +203,10 @@ class FragmentMap : BaseFragment() {
 
                     // load the saved filters once the map listener exists
                     Handler().postDelayed({
-                        arrayFilter = preferences.getMapFilterArray()
-                        initFilter(null, true)
+                        if (view != null) {
+                            arrayFilter = preferences.getMapFilterArray()
+                            initFilter(null, true)
+                        }
                     }, 2000)
                 }
             })

@@ -59,6 +59,7 @@ class FragmentMapDetail : BaseFragment() {
         // When ids repeat, the first match is used.
         var array2 = array.filter { it.id == position }
         item = array2[0]
+        getMainActivity()!!.setTitle(item.name)
 
         // Registered with this fragment as lifecycle owner, so the callback goes away with the
         // fragment. Back removes only this fragment.

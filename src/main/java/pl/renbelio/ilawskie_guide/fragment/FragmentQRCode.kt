@@ -75,7 +75,7 @@ class FragmentQRCode : BaseFragment() {
             // Showing the progress bar and asking for the camera are delayed by 500 ms on the main
             // thread.
             Handler().postDelayed({
-                if(requireView().list_fragment_progress_bar != null) {
+                if(this.view?.list_fragment_progress_bar != null) {
                     requireView().list_fragment_progress_bar.visibility = View.VISIBLE
                     openCamera()
                 }

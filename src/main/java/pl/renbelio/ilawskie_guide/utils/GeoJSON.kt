@@ -58,20 +58,22 @@ class GeoJSON {
     }
 
     /**
-     * GeoJSON gives each coordinate as [longitude, latitude].
+     * Each part of the track is its own line. GeoJSON gives each coordinate as [longitude, latitude].
      */
     private fun draw(array: ArrayList<Coordinates>, point: PointArray, map: GoogleMap, callback: GeoJsonCallback) {
-        val line = ArrayList<LatLng>()
-        array.forEach { part -> part.coordinates?.forEach { line.add(LatLng(it[1], it[0])) } }
-        AddPolyline(map, line, false, 0, 0, point.trackColor ?: "#E53935", 8f, 3f, false,
-            object : AddPolylineCallback {
-                override fun onSuccess(polyline: Polyline) {
-                    callback.onSuccess()
-                }
+        var failure: String? = null
+        array.forEach { part ->
+            val line = ArrayList<LatLng>()
+            part.coordinates?.forEach { line.add(LatLng(it[1], it[0])) }
+            AddPolyline(map, line, false, 0, 0, point.trackColor ?: "#E53935", 8f, 3f, false,
+                object : AddPolylineCallback {
+                    override fun onSuccess(polyline: Polyline) {}
 
-                override fun onFailed(message: String?) {
-                    callback.onFailure(message.toString())
-                }
-            })
+                    override fun onFailed(message: String?) {
+                        failure = message.toString()
+                    }
+                })
+        }
+        failure?.let { callback.onFailure(it) } ?: callback.onSuccess()
     }
 }
