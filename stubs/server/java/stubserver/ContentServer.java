@@ -2,8 +2,8 @@
  * Stand-in for the app's content server, used by the tests and by the app's start command.
  *
  * It serves the Retrofit endpoints of base/RetrofitClient.kt on 127.0.0.1 (a free port) from the
- * data file content.json and the files folder in the data folder. The data folder is the system
- * property "stubs.data" when set, else "stubs/server/data" relative to the working directory.
+ * data file content.json and the files folder in stubs/server/data, relative to the working
+ * directory.
  *
  *   POST /menu, /objects, /qr, /questy  body {"lang": ..}            -> data[lang][path]
  *   POST /ilawskie                      body {"lang": .., "type": ..} -> data[lang][type]
@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ContentServer {
@@ -48,7 +47,6 @@ public final class ContentServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final Path dataDir;
     private final JsonObject data;
     private final List<String> requests = new ArrayList<>();
@@ -58,19 +56,17 @@ public final class ContentServer {
         this.data = JsonParser.parseString(
                 Files.readString(dataDir.resolve("content.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        this.executor = Executors.newCachedThreadPool(r -> {
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
             t.setDaemon(true);
             return t;
-        });
-        server.setExecutor(executor);
+        }));
         server.createContext("/", this::handle);
     }
 
     /** Loads the data and starts serving on 127.0.0.1 at a free port. */
     public static ContentServer start() {
-        String property = System.getProperty("stubs.data");
-        Path dir = property != null ? Paths.get(property) : Paths.get("stubs", "server", "data");
+        Path dir = Paths.get("stubs", "server", "data");
         try {
             ContentServer s = new ContentServer(dir.toAbsolutePath());
             s.server.start();
@@ -83,11 +79,6 @@ public final class ContentServer {
     /** Base URL ending in "/", e.g. "http://127.0.0.1:41234/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** Paths of the requests received so far, in order of arrival (e.g. "/menu", "/files/lake.png"). */
@@ -104,7 +95,7 @@ public final class ContentServer {
                 requests.add(path);
             }
             String method = ex.getRequestMethod();
-            if (path.startsWith("/files/") && (method.equals("GET") || method.equals("HEAD"))) {
+            if (path.startsWith("/files/") && method.equals("GET")) {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
@@ -202,8 +193,7 @@ public final class ContentServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
     }
 }
