@@ -11,6 +11,7 @@ import com.karumi.dexter.DexterActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 import java.time.Duration
@@ -38,18 +39,22 @@ class AppRunner(klass: Class<*>) : RobolectricTestRunner(klass) {
 object AppRun {
     val server: ContentServer by lazy { ContentServer.start() }
 
+    /** The device's hold on the last launched MainActivity (to pause it or turn it). */
+    lateinit var controller: ActivityController<MainActivity>
+
     fun preferences() = Preferences(RuntimeEnvironment.getApplication())
 
-    fun launch(lang: String? = null): MainActivity {
+    fun launch(lang: String? = null, url: String = server.url()): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         // as in a new process, no permission prompt of an earlier run is pending
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DataManager.SERVER_URL, server.url()).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DataManager.SERVER_URL, url).commit()
         val intent = Intent(app, LaunchActivity::class.java)
         if (lang != null) intent.putExtra("lang", lang)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         val next = waitFor { shadowOf(launch).nextStartedActivity }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return controller.get()
     }
 
     /**

@@ -39,6 +39,17 @@ class LaunchTest {
     }
 
     @Test
+    fun errorAnswersKeepTheStoredDataAndStillOpenMain() {
+        launch("en")
+        // every request of the next launch answers 404
+        val main = launch("en", server.url() + "gone/")
+        assertTrue(server.requests().contains("/gone/objects"))
+        assertEquals("Map", preferences().getMenuArray()[1].name)
+        assertEquals((0..10).toList(), preferences().getPointArray("objectsen").map { it.id })
+        assertEquals(8, main.findViewById<RecyclerView>(R.id.fragment_rv).adapter!!.itemCount)
+    }
+
+    @Test
     fun offlineLaunchRequestsNothingAndStillOpensMain() {
         val before = server.requests().size
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

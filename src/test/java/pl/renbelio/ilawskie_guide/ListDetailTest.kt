@@ -145,6 +145,16 @@ class ListDetailTest {
     }
 
     @Test
+    fun aPointWithoutIdLeavesItsRowBlankAndTheOthersShow() {
+        val main = launch("en")
+        val prefs = AppRun.preferences()
+        prefs.putTrailsArray(prefs.getTrailsArray().also { it[0].pointArray!![0].id = null })
+        open(main, 1, 0)
+        assertEquals("", main.rows().row(0).findViewById<TextView>(R.id.item_list_name).text.toString())
+        assertEquals("Forest loop", main.rows().row(1).findViewById<TextView>(R.id.item_list_name).text.toString())
+    }
+
+    @Test
     fun rowOpensItsDetailWithLinksShareAndGallery() {
         val main = launch("en")
         open(main, 3, 0) // Nature, Birds and lakes

@@ -56,6 +56,7 @@ class MapTest {
         val points = AppRun.preferences().getPointArray("objectsen")
         map.markers.forEach { m -> assertTrue(name(m), shows(m, points.first { it.name == name(m) }.marker!!.lowercase())) }
         // the border and the two trails from the server's geojson, the kayak trail in two parts
+        // (its third part is empty and draws nothing)
         assertEquals(setOf(yellow to 7, red to 6, blue to 4, blue to 3), map.polylines.map { it.color to it.points.size }.toSet())
         assertEquals(LatLng(53.599, 19.56), map.polylines.first { it.color == red }.points[0])
         assertEquals(asked + 2, geojsonRequests())
@@ -216,11 +217,37 @@ class MapTest {
         assertEquals(listOf("Forest loop"), map.markers.map { name(it) })
     }
 
+    @Test
+    fun eachMapDetailKeepsItsOwnMapAndOneLeftBeforeTheLocationAnswerDoesNothing() {
+        val main = launch("en")
+        row(main, R.id.fragment_rv, 3).performClick()
+        row(main, R.id.fragment_rv, 0).performClick()
+        row(main, R.id.fragment_list_rv, 0).findViewById<View>(R.id.item_list_wrap_map).performClick()
+        idle()
+        main.onBackPressedDispatcher.onBackPressed()
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)
+
+        // a map detail, a marker's detail, and that point's map detail above them
+        row(main, R.id.fragment_list_rv, 0).findViewById<View>(R.id.item_list_wrap_map).performClick()
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)
+        val first = waitFor { top(main)?.findViewById<MapView>(R.id.fragment_map_detailmap_view) }
+        mapOf(main, R.id.fragment_map_detailmap_view).clickMarker(marker(mapOf(main, R.id.fragment_map_detailmap_view), "Church of the Transfiguration"))
+        main.findViewById<View>(R.id.f_popup_map_detail_wrap).performClick()
+        waitFor { top(main)?.findViewById<View>(R.id.fragment_detail_wrap_map) }.performClick()
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)
+        repeat(2) { main.onBackPressedDispatcher.onBackPressed(); idle() }
+        assertEquals(first, top(main)?.findViewById<MapView>(R.id.fragment_map_detailmap_view))
+        AppRun.controller.pause()
+        assertEquals("onPause", MapView::class.java.getDeclaredField("lifecycleState").apply { isAccessible = true }.get(first))
+    }
+
     // ---- the user's and the device's part ------------------------------------------------------
 
     private fun openMap(grant: Boolean): Pair<MainActivity, GoogleMap> {
         val main = launch("en")
         row(main, R.id.fragment_rv, 0).performClick()
+        // the filter button before the map is ready draws nothing yet
+        waitFor { top(main)?.findViewById<View>(R.id.fragment_map_filter_button) }.performClick()
         answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, grant)
         val map = mapOf(main, R.id.fragment_map_map_view)
         // the saved filters come after the delayed start, the trails' three parts after the server's answers

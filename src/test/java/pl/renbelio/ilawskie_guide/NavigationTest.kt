@@ -32,6 +32,7 @@ import pl.renbelio.ilawskie_guide.fragment.FragmentHistory
 import pl.renbelio.ilawskie_guide.fragment.FragmentList
 import pl.renbelio.ilawskie_guide.fragment.FragmentManagement
 import pl.renbelio.ilawskie_guide.fragment.FragmentMap
+import pl.renbelio.ilawskie_guide.fragment.FragmentMapDetail
 import pl.renbelio.ilawskie_guide.fragment.FragmentNature
 import pl.renbelio.ilawskie_guide.fragment.FragmentQRCode
 import pl.renbelio.ilawskie_guide.fragment.FragmentTrails
@@ -123,6 +124,21 @@ class NavigationTest {
             assertEquals(HomeFragment::class, main.top()::class)
             assertEquals(home, main.title())
         }
+    }
+
+    @Test
+    fun aRecreatedActivityStartsAgainAtHome() {
+        val main = launch()
+        main.grid().tap(2)
+        main.grid().tap(1)
+        main.top().requireView().findViewById<View>(R.id.fragment_detail_wrap_map).performClick()
+        answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, true)
+        assertEquals(FragmentMapDetail::class, main.top()::class)
+        // e.g. the device is turned: the screens above home had their data from the screen below
+        val again = AppRun.controller.recreate().get()
+        waitFor { Unit }
+        assertEquals(HomeFragment::class, again.top()::class)
+        assertEquals(again.getString(R.string.home_fragment_title), again.title())
     }
 
     @Test

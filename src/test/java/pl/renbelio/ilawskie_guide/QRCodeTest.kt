@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 import java.time.Duration
 import java.util.SimpleTimeZone
@@ -129,6 +131,32 @@ class QRCodeTest {
         val history = preferences().getPointArray("QrScanArray")
         assertEquals(listOf(501, 502), history.map { it.id })
         assertTrue(history[0].scanData, history[0].scanData.contains(" 15:00:"))
+    }
+
+    @Test
+    fun leavingTheScannerStopsFollowingTheTrackOfItsHistory() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(125_000, 0) }
+        val main = openScanner()
+        scan(main, "ILAWA-QR-2")
+        back(main)
+        val seekBar = rows(main).single().findViewById<SeekBar>(R.id.item_list_player_seek_bar)
+        rows(main).single().findViewById<View>(R.id.item_list_player_button).performClick()
+        idle(1000)
+        assertEquals(125_000, seekBar.max)
+        back(main)
+        seekBar.max = 1
+        idle(1000)
+        assertEquals(1, seekBar.max)
+    }
+
+    @Test
+    fun aCameraDeniedForGoodIsNotAskedForAgain() {
+        val main = launch("en")
+        main.findViewById<RecyclerView>(R.id.fragment_rv).findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        answerPrompt(main, Manifest.permission.CAMERA, false)
+        idle(1000)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(FragmentQRCode::class.java, top(main))
     }
 
     @Test

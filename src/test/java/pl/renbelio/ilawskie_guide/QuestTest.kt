@@ -110,6 +110,12 @@ class QuestTest {
         assertEquals(View.VISIBLE, item(1, R.id.item_quest_list_points_wrap).visibility)
         assertEquals(View.GONE, item(1, R.id.item_quest_list_desc).visibility)
         assertEquals(View.VISIBLE, item(0, R.id.item_quest_list_desc).visibility)
+        // scrolling hands the started quest's row to a quest not started
+        val rv = find<RecyclerView>(R.id.fragment_quest_list_rv)
+        @Suppress("UNCHECKED_CAST")
+        (rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(rv.findViewHolderForAdapterPosition(1)!!, 0)
+        assertEquals(View.GONE, item(1, R.id.item_quest_list_points_wrap).visibility)
+        rv.adapter!!.notifyItemChanged(1)
         click(item(1, R.id.item_quest_list_reset))
         assertEquals(View.GONE, item(1, R.id.item_quest_list_points_wrap).visibility)
         assertEquals(View.VISIBLE, item(1, R.id.item_quest_list_desc).visibility)
@@ -171,7 +177,8 @@ class QuestTest {
         assertEquals(5, score(2))
         back()
         click(row(R.id.fragment_quest_rv, 1))
-        answer(a, b, c)
+        // a wrong answer cannot be given twice
+        answer(a, a, b, c)
         assertEquals(7, score(2))
         looks(a, R.drawable.button_incorrect)
         looks(b, R.drawable.button_correct)

@@ -93,6 +93,7 @@ abstract class BaseFragment : Fragment() {
             fragment.onShown(position, back, array)
             getMainActivity()!!.supportFragmentManager.beginTransaction().addToBackStack(null).add(R.id.main_activity_navigation, fragment).commit()
         } catch (e: Throwable) {
+            e.printStackTrace()
         }
     }
 
@@ -107,6 +108,7 @@ abstract class BaseFragment : Fragment() {
             fragment.onShown(position, back, array)
             getMainActivity()!!.supportFragmentManager.beginTransaction().addToBackStack(null).replace(R.id.main_activity_navigation, fragment).commit()
         } catch (e: Throwable) {
+            e.printStackTrace()
         }
     }
 

@@ -22,12 +22,8 @@ import pl.renbelio.ilawskie_guide.models.Trails
 class FragmentHistory : BaseFragment() {
     companion object {
         private val TAG: String = FragmentHistory::class.java.simpleName
-        /**
-         * Held in the companion, so one adapter is shared by all instances. Each initAdapter
-         * replaces it.
-         */
-        private lateinit var adapter: FragmentAdapter
     }
+    private lateinit var adapter: FragmentAdapter
 
     override fun getLayout() = R.layout.fragment_view
 

@@ -24,11 +24,8 @@ import pl.renbelio.ilawskie_guide.utils.PlayAudioManager
 class FragmentList : BaseFragment() {
     companion object {
         private val TAG: String = FragmentList::class.java.simpleName
-        /**
-         * Shared across instances through the companion. The latest initAdapter overwrites it.
-         */
-        private lateinit var adapter: ListAdapter
     }
+    private lateinit var adapter: ListAdapter
 
     override fun getLayout() = R.layout.fragment_list
     /**
@@ -135,5 +132,6 @@ class FragmentList : BaseFragment() {
         super.onDestroy()
         Log.e(TAG, "onDestroy")
         PlayAudioManager.killMediaPlayer()
+        if (::adapter.isInitialized) adapter.disposable.clear()
     }
 }

@@ -14,8 +14,8 @@ class FragmentManagement : BaseFragment() {
 
     companion object {
         private val TAG = FragmentManagement::class.java.simpleName
-        private lateinit var adapter: FragmentAdapter
     }
+    private lateinit var adapter: FragmentAdapter
 
     override fun getLayout() = R.layout.fragment_view
 

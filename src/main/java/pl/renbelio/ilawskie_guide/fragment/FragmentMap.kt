@@ -149,6 +149,8 @@ class FragmentMap : BaseFragment() {
         try {
             mapView.getMapAsync(object : OnMapReadyCallback {
                 override fun onMapReady(p0: GoogleMap) {
+                    // The user may have left the screen before the map was ready.
+                    if (view == null) return
 
                     // Turning on the my-location layer without the granted permission throws a
                     // SecurityException, so it is enabled only after this check.
@@ -172,8 +174,8 @@ class FragmentMap : BaseFragment() {
                     p0.uiSettings.isScrollGesturesEnabledDuringRotateOrZoom = true
                     p0.uiSettings.isZoomControlsEnabled = true
 
-                    // mapListener is assigned only here, so initFilter with update = true must not
-                    // run before the map is ready.
+                    // mapListener is assigned only here; before the map is ready, initFilter
+                    // with update = true draws no markers.
                     mapListener = MyMapListener(map = p0,
                             context = requireContext(),
                             activity = getMainActivity()!!,
@@ -282,7 +284,7 @@ class FragmentMap : BaseFragment() {
                 }
             }
             // With no checked filter the list is empty and initMapIcon gets no points.
-            mapListener.initMapIcon(map)
+            if (::mapListener.isInitialized) mapListener.initMapIcon(map)
         }
     }
 

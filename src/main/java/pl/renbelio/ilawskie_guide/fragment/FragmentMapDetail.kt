@@ -40,6 +40,8 @@ class FragmentMapDetail : BaseFragment() {
     private lateinit var item: PointArray
     private var position: Int? = -1
     private lateinit var array : ArrayList<PointArray>
+    private var googleApiClient: GoogleApiClient? = null
+    private lateinit var mapView : MapView
 
 
     /**
@@ -95,6 +97,8 @@ class FragmentMapDetail : BaseFragment() {
     }
 
     private fun initMap(){
+        // The permission answer can come after the user has left the screen.
+        if (view == null) return
         try {
                 MapsInitializer.initialize(getMainActivity()!!.applicationContext)
         } catch (e: Exception) {
@@ -105,6 +109,7 @@ class FragmentMapDetail : BaseFragment() {
         googleApiClient!!.connect()
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mMap: GoogleMap?) {
+                if (view == null) return
                 // Checked again here because initMap also runs after a denial.
                 // setMyLocationEnabled needs the permission.
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -237,6 +242,7 @@ class FragmentMapDetail : BaseFragment() {
     override fun onDestroyView() {
         // The map view is destroyed before the fragment's own view teardown.
         mapView.onDestroy()
+        googleApiClient?.disconnect()
         super.onDestroyView()
     }
 
@@ -245,13 +251,7 @@ class FragmentMapDetail : BaseFragment() {
         mapView.onSaveInstanceState(outState)
     }
 
-    /**
-     * These are shared by all instances. The lifecycle methods forward to whichever MapView was
-     * assigned last.
-     */
     companion object {
-        private var googleApiClient: GoogleApiClient? = null
-        private lateinit var mapView : MapView
         private val TAG = FragmentMapDetail::class.java.simpleName
     }
 

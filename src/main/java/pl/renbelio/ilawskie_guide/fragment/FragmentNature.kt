@@ -11,14 +11,13 @@ import pl.renbelio.ilawskie_guide.models.Nature
 import pl.renbelio.ilawskie_guide.models.PointArray
 
 /**
- * The adapter is held in the companion, so every FragmentNature instance shares one reference and
- * the latest view creation replaces it.
+ * Each FragmentNature holds its own adapter, and the latest view creation replaces it.
  */
 class FragmentNature : BaseFragment() {
     companion object {
-        private lateinit var adapter: FragmentAdapter
         private val TAG: String = FragmentNature::class.java.simpleName
     }
+    private lateinit var adapter: FragmentAdapter
 
     override fun getLayout() = R.layout.fragment_view
 

@@ -40,14 +40,12 @@ class FragmentQRCode : BaseFragment() {
          * matches codes against it.
          */
         var qrCodeArray = ArrayList<PointArray>()
-        /**
-         * Assigned only when the scan history is non-empty. Reading it before any initAdapter call
-         * with data would throw.
-         */
-        private lateinit var adapter: ListAdapter
-
-
     }
+    /**
+     * Assigned only when the scan history is non-empty. Reading it before any initAdapter call
+     * with data would throw.
+     */
+    private lateinit var adapter: ListAdapter
 
     override fun onShown(position: Int, back: BaseFragment?, array: ArrayList<PointArray>?) {
         Log.e(TAG, "position: $position")
@@ -101,8 +99,8 @@ class FragmentQRCode : BaseFragment() {
             override fun onPermissionDenied(response: PermissionDeniedResponse) {
                 Log.e("Permission", "Denied")
                 // Denial requests the permission again straight away, so this repeats until it is
-                // granted.
-                openCamera()
+                // granted or denied for good.
+                if (!response.isPermanentlyDenied) openCamera()
             }
 
             override fun onPermissionRationaleShouldBeShown(
@@ -134,7 +132,7 @@ class FragmentQRCode : BaseFragment() {
                             Events.openURL(result.toString(), context!!)
                             requireView().list_fragment_qr_scanner_view.pause()
                             Handler().postDelayed({
-                                initBarCodeScan()
+                                if (view != null) initBarCodeScan()
                             }, 1000)
                         } else {
                             // Non-link codes open the point whose QR code matches
@@ -147,10 +145,12 @@ class FragmentQRCode : BaseFragment() {
                             }
                             requireView().list_fragment_qr_scanner_view.pause()
                             Handler().postDelayed({
-                                initBarCodeScan()
-                                // Rebuilds the history list from "QrScanArray" after the scan has
-                                // been handled.
-                                initAdapter()
+                                if (view != null) {
+                                    initBarCodeScan()
+                                    // Rebuilds the history list from "QrScanArray" after the scan
+                                    // has been handled.
+                                    initAdapter()
+                                }
                             }, 100)
                         }
                     } else {
@@ -158,8 +158,12 @@ class FragmentQRCode : BaseFragment() {
                             Events.openURL(result.toString(), context!!)
                             requireView().list_fragment_qr_scanner_view.pause()
                             Handler().postDelayed({
-                                initBarCodeScan()
+                                if (view != null) initBarCodeScan()
                             }, 1000)
+                        } else {
+                            Handler().postDelayed({
+                                if (view != null) initBarCodeScan()
+                            }, 100)
                         }
                     }
 
@@ -272,6 +276,7 @@ class FragmentQRCode : BaseFragment() {
         if (requireView().list_fragment_qr_scanner_view != null) {
             requireView().list_fragment_qr_scanner_view.pause()
         }
+        if (::adapter.isInitialized) adapter.disposable.clear()
         Log.e(TAG, "onDestroyView")
         super.onDestroyView()
     }

@@ -13,13 +13,9 @@ import pl.renbelio.ilawskie_guide.models.Trails
 
 class FragmentTrails : BaseFragment() {
     companion object {
-        private lateinit var adapter: FragmentAdapter
-        /**
-         * The adapter lives in the companion, so all instances share it and each view creation
-         * overwrites it.
-         */
         private val TAG: String = FragmentTrails::class.java.simpleName
     }
+    private lateinit var adapter: FragmentAdapter
 
     override fun getLayout() = R.layout.fragment_view
 

@@ -22,13 +22,10 @@ import pl.renbelio.ilawskie_guide.models.PointArray
 class HomeFragment : BaseFragment() {
 
     companion object {
-        /**
-         * This is shared by all HomeFragment instances and replaced on each view creation.
-         */
-        private var adapter: FragmentAdapter? = null
-        internal var dialogClose: AlertDialog? = null
         private val TAG: String = HomeFragment::class.java.simpleName
     }
+    private var adapter: FragmentAdapter? = null
+    internal var dialogClose: AlertDialog? = null
 
     override fun getLayout() = R.layout.fragment_view
 
@@ -159,6 +156,7 @@ class HomeFragment : BaseFragment() {
         positiveButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                // Confirming ends the whole hosting activity, not just this screen.
+               dialogClose!!.dismiss()
                getMainActivity()!!.finish()
             }
         })

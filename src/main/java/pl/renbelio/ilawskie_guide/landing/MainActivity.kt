@@ -31,14 +31,8 @@ import pl.renbelio.ilawskie_guide.models.Menu
  * titleArray.
  */
 class MainActivity : BaseActivity() , View.OnClickListener{
-    companion object{
-        /**
-         * Kept in the companion, so these outlive a single activity instance and are overwritten
-         * by each onCreate.
-         */
-        private lateinit var adapter: MenuAdapter
-        private lateinit var recyclerView: RecyclerView
-    }
+    private lateinit var adapter: MenuAdapter
+    private lateinit var recyclerView: RecyclerView
 
 
     /**
@@ -47,7 +41,9 @@ class MainActivity : BaseActivity() , View.OnClickListener{
      */
     var titleArray = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Each screen gets its data from the one that opens it (onShown), so none is restored from
+        // a saved state: a recreated activity starts again at home.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         addFragment(HomeFragment(), this)
 

@@ -22,7 +22,8 @@ import retrofit2.Response
 
 /**
  * Each get* method fetches one data set and writes it to Preferences. All requests reuse one JSON
- * body whose "lang" is read from CURRENTLANG only once, here at construction.
+ * body whose "lang" is read from CURRENTLANG only once, here at construction. An answer with an
+ * error status stores nothing, and onFinish fires either way.
  */
 class DataManager( act: Activity) {
     companion object {
@@ -61,7 +62,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<Menu>> {
                         override fun onResponse(call: Call<ArrayList<Menu>>, response: Response<ArrayList<Menu>>) {
                             Log.e("Menu", "success")
-                            preferences.putMenuArray(response.body()!!)
+                            response.body()?.let { preferences.putMenuArray(it) }
                             callback.onFinish()
                         }
 
@@ -83,7 +84,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<Nature>> {
                         override fun onResponse(call: Call<ArrayList<Nature>>, response: Response<ArrayList<Nature>>) {
                             Log.e("Natura", "success")
-                            preferences.putNatureArray(response.body()!!)
+                            response.body()?.let { preferences.putNatureArray(it) }
                             callback.onFinish()
                         }
 
@@ -106,7 +107,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<History>> {
                         override fun onResponse(call: Call<ArrayList<History>>, response: Response<ArrayList<History>>) {
                             Log.e("History", "success")
-                            preferences.putHistoryArray(response.body()!!)
+                            response.body()?.let { preferences.putHistoryArray(it) }
                             callback.onFinish()
                         }
 
@@ -129,7 +130,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<Trails>> {
                         override fun onResponse(call: Call<ArrayList<Trails>>, response: Response<ArrayList<Trails>>) {
                             Log.e("Trails", "success")
-                            preferences.putTrailsArray(response.body()!!)
+                            response.body()?.let { preferences.putTrailsArray(it) }
                             callback.onFinish()
                         }
 
@@ -153,7 +154,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<Management>> {
                         override fun onResponse(call: Call<ArrayList<Management>>, response: Response<ArrayList<Management>>) {
                             Log.e("Management", "success")
-                            preferences.putManagementArray(response.body()!!)
+                            response.body()?.let { preferences.putManagementArray(it) }
                             callback.onFinish()
                         }
 
@@ -178,8 +179,8 @@ class DataManager( act: Activity) {
                         // Points are stored under a key that includes the language read now, not
                         // the "lang" sent with the request. For example, with CURRENTLANG "en" the
                         // key is "qrCodeen", and each language keeps its own list.
-                        preferences.putPointArray("qrCode" + preferences
-                            .getString("CURRENTLANG"), response.body()!!)
+                        response.body()?.let { preferences.putPointArray("qrCode" + preferences
+                            .getString("CURRENTLANG"), it) }
                         callback.onFinish()
                     }
 
@@ -201,7 +202,8 @@ class DataManager( act: Activity) {
                 .enqueue(object : Callback<ArrayList<PointArray>> {
                     override fun onResponse(call: Call<ArrayList<PointArray>>, response: Response<ArrayList<PointArray>>) {
                         Log.e("Map", "success")
-                        val array = response.body()!!
+                        // An error status has no body: the stored points and filters stay.
+                        val array = response.body() ?: return callback.onFinish()
                         // Server ids are replaced by list positions, so three points get ids 0, 1
                         // and 2. This happens before filters are built and points are saved.
                         array.forEachIndexed { index, pointArray -> pointArray.id = index }
@@ -231,7 +233,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<Quest>> {
                         override fun onResponse(call: Call<ArrayList<Quest>>, response: Response<ArrayList<Quest>>) {
                             Log.e("Quest", "success")
-                            preferences.putQuestArray(response.body()!!)
+                            response.body()?.let { preferences.putQuestArray(it) }
                             callback.onFinish()
                         }
 
@@ -254,7 +256,7 @@ class DataManager( act: Activity) {
                     .enqueue(object : Callback<ArrayList<Gallery>> {
                         override fun onResponse(call: Call<ArrayList<Gallery>>, response: Response<ArrayList<Gallery>>) {
                             Log.e("Gallery", "success")
-                            preferences.putGalleryArray(response.body()!!)
+                            response.body()?.let { preferences.putGalleryArray(it) }
                             callback.onFinish()
                         }
 

@@ -53,10 +53,10 @@ class FilterAdapter(
             holder.name.text = getName(item.name)
             holder.image.setImageDrawable(Image.getCategoriesIcon(item.icon, context))
             holder.count = item.count
-            holder.switch.setChecked(item.isCheck)
-            // The listener is cleared before the checked state is set again, so restoring the
-            // state does not run the toggle handler below and flip isCheck a second time.
+            // The listener is cleared before the checked state is set, so restoring the state
+            // does not run the toggle handler below and flip isCheck a second time.
             holder.switch.setOnCheckedChangeListener(null)
+            holder.switch.setChecked(item.isCheck)
             holder.switch.setChecked(item.isCheck)
 
             // Any type other than 0 is a category header row

@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 import pl.renbelio.ilawskie_guide.R
@@ -56,12 +57,17 @@ class ListAdapter(
     var context: Context = ctx
     var connection: Boolean = con
     private val timeFormatter: SimpleDateFormat
-    private val disposable: CompositeDisposable
+    /**
+     * Polls the player for the row that plays; the screen that shows the list clears it when the
+     * list goes.
+     */
+    val disposable: CompositeDisposable
 
     init {
         // format() reads the number as milliseconds and shows no hours: 125000 gives "2:05", and
         // 3725000 (1 h 2 min 5 s) also gives "2:05".
         this.timeFormatter = SimpleDateFormat("m:ss", Locale.getDefault())
+        this.timeFormatter.timeZone = TimeZone.getTimeZone("UTC")
         this.disposable = CompositeDisposable()
     }
 
@@ -146,7 +152,7 @@ class ListAdapter(
                     if (item.isDistance != null)
                         holder.distanceWrap.visibility = View.VISIBLE
                 }
-        } catch (e: Error) {
+        } catch (e: Throwable) {
         }
 
     }

@@ -277,18 +277,18 @@ class FragmentQuestDetail : BaseFragment() {
             "correct $correct; prefAnswer1 $prefAnswer1; prefAnswer2 $prefAnswer2; doneQuestion $doneQuestion"
         )
 
-        // Each button is turned back on only when the question is still open and that answer has
-        // not been tried. This function never disables a button.
+        // A button is on only while the question is still open and that answer has not been
+        // tried.
         val isNeg = !doneQuestion && (0 != prefAnswer1 && 0 != prefAnswer2)
         val isSec = !doneQuestion && (1 != prefAnswer1 && 1 != prefAnswer2)
         val isThi = !doneQuestion && (2 != prefAnswer1 && 2 != prefAnswer2)
 
-        if (isNeg) requireView().findViewById<Button>(R.id.fragment_quest_detail_a).isEnabled =
-            true
-        if (isSec) requireView().findViewById<Button>(R.id.fragment_quest_detail_b).isEnabled =
-            true
-        if (isThi) requireView().findViewById<Button>(R.id.fragment_quest_detail_c).isEnabled =
-            true
+        requireView().findViewById<Button>(R.id.fragment_quest_detail_a).isEnabled =
+            isNeg
+        requireView().findViewById<Button>(R.id.fragment_quest_detail_b).isEnabled =
+            isSec
+        requireView().findViewById<Button>(R.id.fragment_quest_detail_c).isEnabled =
+            isThi
 
         // Example with correct = 2, prefAnswer1 = 0 and prefAnswer2 = -1: A gets the incorrect
         // background, while B and C keep the default and stay enabled.

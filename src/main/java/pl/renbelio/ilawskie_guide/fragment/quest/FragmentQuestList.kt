@@ -23,8 +23,8 @@ class FragmentQuestList : BaseFragment() {
 
     companion object {
         private val TAG = FragmentQuestList::class.java.simpleName
-        private lateinit var adapter: QuestListAdapter
     }
+    private lateinit var adapter: QuestListAdapter
 
     override fun getLayout() = R.layout.fragment_quest_list
 

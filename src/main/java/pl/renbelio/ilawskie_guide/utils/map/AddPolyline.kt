@@ -33,7 +33,7 @@ class AddPolyline(
             Gap(gapLength.toFloat()))
 
         if (arrayList.size < 1) callback?.onFailed("array size smaller than 1")
-        try {
+        else try {
             // Add polyline to the map
             val polyline: Polyline
             polyline = map.addPolyline(

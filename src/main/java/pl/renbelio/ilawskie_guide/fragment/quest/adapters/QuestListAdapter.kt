@@ -62,6 +62,7 @@ class QuestListAdapter(
                 holder.points.text = item.myPoints.toString()
                 holder.desc.visibility = View.GONE
             } else {
+                holder.pointsWrap.visibility = View.GONE
                 holder.desc.visibility = View.VISIBLE
                 holder.desc.text = html2text(item.desc!!)
             }
