@@ -141,8 +141,7 @@ class QRCodeTest {
         back(main)
         val seekBar = rows(main).single().findViewById<SeekBar>(R.id.item_list_player_seek_bar)
         rows(main).single().findViewById<View>(R.id.item_list_player_button).performClick()
-        idle(1000)
-        assertEquals(125_000, seekBar.max)
+        waitFor { seekBar.takeIf { it.max == 125_000 } }
         back(main)
         seekBar.max = 1
         idle(1000)
