@@ -135,13 +135,14 @@ class QRCodeTest {
 
     @Test
     fun leavingTheScannerStopsFollowingTheTrackOfItsHistory() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(125_000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(36_000_000, 0) } // 10 h
         val main = openScanner()
         scan(main, "ILAWA-QR-2")
         back(main)
         val seekBar = rows(main).single().findViewById<SeekBar>(R.id.item_list_player_seek_bar)
         rows(main).single().findViewById<View>(R.id.item_list_player_button).performClick()
-        waitFor { seekBar.takeIf { it.max == 125_000 } }
+        waitFor { seekBar.takeIf { it.max == 36_000_000 } }
+        // the track still plays when the user leaves
         back(main)
         seekBar.max = 1
         idle(1000)
