@@ -231,7 +231,8 @@ class MapTest {
         row(main, R.id.fragment_list_rv, 0).findViewById<View>(R.id.item_list_wrap_map).performClick()
         answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)
         val first = waitFor { top(main)?.findViewById<MapView>(R.id.fragment_map_detailmap_view) }
-        mapOf(main, R.id.fragment_map_detailmap_view).clickMarker(marker(mapOf(main, R.id.fragment_map_detailmap_view), "Church of the Transfiguration"))
+        val map = mapOf(main, R.id.fragment_map_detailmap_view)
+        map.clickMarker(marker(map, "Church of the Transfiguration"))
         main.findViewById<View>(R.id.f_popup_map_detail_wrap).performClick()
         waitFor { top(main)?.findViewById<View>(R.id.fragment_detail_wrap_map) }.performClick()
         answerPrompt(main, Manifest.permission.ACCESS_FINE_LOCATION, false)

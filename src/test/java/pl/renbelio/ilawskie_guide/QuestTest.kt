@@ -115,7 +115,7 @@ class QuestTest {
         @Suppress("UNCHECKED_CAST")
         (rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(rv.findViewHolderForAdapterPosition(1)!!, 0)
         assertEquals(View.GONE, item(1, R.id.item_quest_list_points_wrap).visibility)
-        rv.adapter!!.notifyItemChanged(1)
+        rv.adapter!!.notifyItemChanged(1) // and its own quest again
         click(item(1, R.id.item_quest_list_reset))
         assertEquals(View.GONE, item(1, R.id.item_quest_list_points_wrap).visibility)
         assertEquals(View.VISIBLE, item(1, R.id.item_quest_list_desc).visibility)
