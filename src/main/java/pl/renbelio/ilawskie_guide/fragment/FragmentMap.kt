@@ -41,7 +41,7 @@ import pl.renbelio.ilawskie_guide.utils.map.MyMapCallback
  */
 class FragmentMap : BaseFragment() {
 
-    private var arrayMap : ArrayList<PointArray>? = java.util.ArrayList<PointArray>()
+    private var arrayMap : ArrayList<PointArray>? = ArrayList<PointArray>()
     private lateinit var mapView: MapView
     /**
      * When set, the point whose name matches its first element is drawn with its "_over" marker,
@@ -94,8 +94,7 @@ class FragmentMap : BaseFragment() {
         // call.
         mapView.onCreate(savedInstanceState)
 
-        val slidingUpPanelLayout: SlidingUpPanelLayout =
-                requireView().findViewById(R.id.sliding_map_layout) as SlidingUpPanelLayout
+        val slidingUpPanelLayout: SlidingUpPanelLayout = requireView().findViewById(R.id.sliding_map_layout)
         val listener = SlideListener()
         slidingUpPanelLayout.addPanelSlideListener(
                 listener.onSlideListener(
@@ -108,33 +107,32 @@ class FragmentMap : BaseFragment() {
         Dexter.withContext(context)
                 .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .withListener(object : PermissionListener {
-                    override fun onPermissionGranted(p0: PermissionGrantedResponse?) {
+                    override fun onPermissionGranted(response: PermissionGrantedResponse?) {
                         Log.e("Permission", "Granted")
 
                         this@FragmentMap.initMap()
                     }
 
-                    override fun onPermissionDenied(p0: PermissionDeniedResponse?) {
+                    override fun onPermissionDenied(response: PermissionDeniedResponse?) {
                         Log.e("Permission", "Denied")
 
                         this@FragmentMap.initMap()
                     }
 
                     override fun onPermissionRationaleShouldBeShown(
-                            p0: PermissionRequest?,
-                            p1: PermissionToken?
+                            permission: PermissionRequest?,
+                            token: PermissionToken?
                     ) {
                         Log.e("Permission", "RationaleShouldBeShown")
                         // Continuing without a rationale screen lets the system dialog appear;
                         // without it the request never ends and initMap never runs.
-                        p1?.continuePermissionRequest()
+                        token?.continuePermissionRequest()
                     }
 
                 }).check()
 
         requireView().findViewById<Button>(R.id.fragment_map_filter_button).setOnClickListener {
-            val slidingUpPanelLayout: SlidingUpPanelLayout =
-                    requireView().findViewById(R.id.sliding_map_layout) as SlidingUpPanelLayout
+            val slidingUpPanelLayout: SlidingUpPanelLayout = requireView().findViewById(R.id.sliding_map_layout)
 
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED)
 
@@ -148,7 +146,7 @@ class FragmentMap : BaseFragment() {
         // there are not caught here.
         try {
             mapView.getMapAsync(object : OnMapReadyCallback {
-                override fun onMapReady(p0: GoogleMap) {
+                override fun onMapReady(googleMap: GoogleMap) {
                     // The user may have left the screen before the map was ready.
                     if (view == null) return
 
@@ -159,24 +157,24 @@ class FragmentMap : BaseFragment() {
                                     Manifest.permission.ACCESS_FINE_LOCATION
                             ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        p0.isMyLocationEnabled = true
+                        googleMap.isMyLocationEnabled = true
                     }
-                    p0.mapType = GoogleMap.MAP_TYPE_HYBRID
+                    googleMap.mapType = GoogleMap.MAP_TYPE_HYBRID
 
-                    p0.uiSettings.isMapToolbarEnabled = true
-                    p0.uiSettings.isZoomControlsEnabled = true
-                    p0.uiSettings.isScrollGesturesEnabled = true
-                    p0.uiSettings.isZoomGesturesEnabled = true
-                    p0.uiSettings.isRotateGesturesEnabled = true
-                    p0.uiSettings.isTiltGesturesEnabled = true
-                    p0.uiSettings.isCompassEnabled = true
-                    p0.uiSettings.isTiltGesturesEnabled = true
-                    p0.uiSettings.isScrollGesturesEnabledDuringRotateOrZoom = true
-                    p0.uiSettings.isZoomControlsEnabled = true
+                    googleMap.uiSettings.isMapToolbarEnabled = true
+                    googleMap.uiSettings.isZoomControlsEnabled = true
+                    googleMap.uiSettings.isScrollGesturesEnabled = true
+                    googleMap.uiSettings.isZoomGesturesEnabled = true
+                    googleMap.uiSettings.isRotateGesturesEnabled = true
+                    googleMap.uiSettings.isTiltGesturesEnabled = true
+                    googleMap.uiSettings.isCompassEnabled = true
+                    googleMap.uiSettings.isTiltGesturesEnabled = true
+                    googleMap.uiSettings.isScrollGesturesEnabledDuringRotateOrZoom = true
+                    googleMap.uiSettings.isZoomControlsEnabled = true
 
                     // mapListener is assigned only here; before the map is ready, initFilter
                     // with update = true draws no markers.
-                    mapListener = MyMapListener(map = p0,
+                    mapListener = MyMapListener(map = googleMap,
                             context = requireContext(),
                             activity = getMainActivity()!!,
                             preferences = preferences,
@@ -184,9 +182,8 @@ class FragmentMap : BaseFragment() {
                                 override fun onSelectMarker(item: PointArray) {
                                     val array: ArrayList<PointArray> = ArrayList()
                                     array.add(item)
-                                    val f = FragmentDetail()
                                     // Points opened from a marker must have a non-null id.
-                                    addFragment(f, item.id!!, this@FragmentMap, array)
+                                    addFragment(FragmentDetail(), item.id!!, this@FragmentMap, array)
                                     getMainActivity()!!.setTitle(item.name)
                                 }
                             },
@@ -239,10 +236,8 @@ class FragmentMap : BaseFragment() {
                 ctx = requireContext()
         )
 
-        val layoutManagerAuthor: RecyclerView.LayoutManager =
-                LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.fragment_map_rv)?.layoutManager =
-                layoutManagerAuthor
+                LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.fragment_map_rv)?.setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.fragment_map_rv)?.adapter =
                 adapter
@@ -252,39 +247,36 @@ class FragmentMap : BaseFragment() {
 
         if (update) {
             // checked filters without a count select which points are shown
-            val fil = ArrayList<Filter>()
+            val checkedFilters = ArrayList<Filter>()
             for (element: Filter in arrayFilter!!) {
                 if (element.isCheck && element.count == 0) {
-                    fil.add(element)
+                    checkedFilters.add(element)
                 }
             }
             // Points are stored per language under "objects" followed by the current language
             // value.
             arrayMap = preferences.getPointArray("objects" + preferences.getString("CURRENTLANG"))
 
-            val map: java.util.ArrayList<PointArray> = java.util.ArrayList()
-            var arr2: Iterator<Filter> = fil.iterator()
-            while (arr2.hasNext()) {
-                val t = arr2.next()
+            val points = ArrayList<PointArray>()
+            for (filter in checkedFilters) {
                 // A point is added once for each checked filter that matches its type or subType;
                 // with type "A" and subType "B" both checked, it appears twice.
-                map.addAll(arrayMap!!.filter {
-                    it.subType == t.name || it.type == t.name
+                points.addAll(arrayMap!!.filter {
+                    it.subType == filter.name || it.type == filter.name
                 })
             }
 
             // switch the marker of the point passed to onShown to its "over" variant
             if (overArray != null) {
-                for (element in map) {
-                    if (element.name != overArray!!.get(0).name) {
-                    } else {
+                for (element in points) {
+                    if (element.name == overArray!![0].name) {
                         element.marker = element.marker + "_over"
                         element.trackFile = "over"
                     }
                 }
             }
             // With no checked filter the list is empty and initMapIcon gets no points.
-            if (::mapListener.isInitialized) mapListener.initMapIcon(map)
+            if (::mapListener.isInitialized) mapListener.initMapIcon(points)
         }
     }
 

@@ -57,10 +57,9 @@ class FragmentMapDetail : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Requires array to hold an element whose id equals position. Otherwise array2[0] throws.
+        // Requires array to hold an element whose id equals position. Otherwise [0] throws.
         // When ids repeat, the first match is used.
-        var array2 = array.filter { it.id == position }
-        item = array2[0]
+        item = array.filter { it.id == position }[0]
         getMainActivity()!!.setTitle(item.name)
 
         // Registered with this fragment as lifecycle owner, so the callback goes away with the
@@ -104,8 +103,7 @@ class FragmentMapDetail : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        var mContext = getMainActivity()!!.applicationContext
-        googleApiClient = GoogleApiClient.Builder(mContext).addApi(LocationServices.API).build()
+        googleApiClient = GoogleApiClient.Builder(getMainActivity()!!.applicationContext).addApi(LocationServices.API).build()
         googleApiClient!!.connect()
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mMap: GoogleMap?) {
@@ -129,7 +127,7 @@ class FragmentMapDetail : BaseFragment() {
 
 
             // If either coordinate is null, the map centres on MAP_CENTER instead.
-            var x = if (item.latitude != null &&  item.longitude!= null) LatLng(item.latitude!!, item.longitude!!) else MAP_CENTER
+            var cameraPosition = if (item.latitude != null &&  item.longitude!= null) LatLng(item.latitude!!, item.longitude!!) else MAP_CENTER
 
 
             val callback: MyMapCallback = object : MyMapCallback {
@@ -143,18 +141,18 @@ class FragmentMapDetail : BaseFragment() {
                     getMainActivity()!!.setTitle(item.name)
                 }
             }
-            val bar = requireView().findViewById(R.id.navProgressBarDetail) as ProgressBar
+            val progressBar = requireView().findViewById<ProgressBar>(R.id.navProgressBarDetail)
 
-            val wrap2 =
-                requireView().findViewById(R.id.f_popup_map_detail_wrap) as LinearLayout
-            val image2 = requireView().findViewById<ImageView>(R.id.f_popup_map_detail_image)
-            val name2 = requireView().findViewById<TextView>(R.id.f_popup_map_detail_title)
-            val time2 = requireView().findViewById<TextView>(R.id.f_popup_map_detail_duration)
-            val dist2 = requireView().findViewById<TextView>(R.id.f_popup_map_detail_distance)
-            val start2 = requireView().findViewById<ImageView>(R.id.popup_map_detail_start_nav)
-            val type2 = requireView().findViewById<ImageView>(R.id.fragment_map_detailmap_type)
+            val popUpWrap =
+                requireView().findViewById<LinearLayout>(R.id.f_popup_map_detail_wrap)
+            val popUpImage = requireView().findViewById<ImageView>(R.id.f_popup_map_detail_image)
+            val popUpName = requireView().findViewById<TextView>(R.id.f_popup_map_detail_title)
+            val popUpDuration = requireView().findViewById<TextView>(R.id.f_popup_map_detail_duration)
+            val popUpDistance = requireView().findViewById<TextView>(R.id.f_popup_map_detail_distance)
+            val popUpNav = requireView().findViewById<ImageView>(R.id.popup_map_detail_start_nav)
+            val mapTypeChanger = requireView().findViewById<ImageView>(R.id.fragment_map_detailmap_type)
 
-            mapListener = MyMapListener(mMap, requireContext(), getMainActivity()!!, preferences, callback, bar, wrap2, image2, name2, time2, dist2, start2, type2, x, 12f, false, false
+            mapListener = MyMapListener(mMap, requireContext(), getMainActivity()!!, preferences, callback, progressBar, popUpWrap, popUpImage, popUpName, popUpDuration, popUpDistance, popUpNav, mapTypeChanger, cameraPosition, 12f, false, false
             )
 
 
@@ -171,8 +169,7 @@ class FragmentMapDetail : BaseFragment() {
                     // item.link must be non-null here. Linked objects are added after the item
                     // itself.
                     if(item.link!!.isNotEmpty()){
-                        var list = getLinkedObjects(item)
-                        mapArray.addAll(list)
+                        mapArray.addAll(getLinkedObjects(item))
                     }
 
                 mapListener!!.initMapIcon(mapArray)
@@ -195,9 +192,9 @@ class FragmentMapDetail : BaseFragment() {
         if(objectArray.isNotEmpty()) {
 
                 // each link is "idCategory,idArticle"
-                item.link!!.forEach {
+                item.link!!.forEach { link ->
                     // Each link needs a comma and two integers, or split/toInt throws.
-                    val strings = it.split(',')
+                    val strings = link.split(',')
 
                     objectArray.forEach {
                         if (it.idArticle == strings[1].toInt() &&

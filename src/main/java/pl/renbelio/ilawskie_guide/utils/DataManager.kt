@@ -209,7 +209,7 @@ class DataManager( act: Activity) {
                         array.forEachIndexed { index, pointArray -> pointArray.id = index }
                         // Filters are regenerated from the same response, and they are written
                         // before the points themselves.
-                        generateFilterArray(response.body()!!)
+                        generateFilterArray(array)
                         preferences.putPointArray("objects" + preferences
                             .getString("CURRENTLANG"),array)
                         callback.onFinish()
@@ -283,10 +283,10 @@ class DataManager( act: Activity) {
  */
 private fun generateFilterArray(array: ArrayList<PointArray>){
     // The first point of each type supplies the header's typeIcon.
-    val uniq = array.distinctBy { it.type }
+    val firstOfEachType = array.distinctBy { it.type }
     var listFilters = ArrayList<Filter>()
     var counter = 1
-    uniq.forEach {
+    firstOfEachType.forEach {
         var list = ArrayList<PointArray>()
         for(item in array){
             if(item.type == it.type){
@@ -296,21 +296,21 @@ private fun generateFilterArray(array: ArrayList<PointArray>){
 
         // The first point per subtype supplies that child's icon.
         val listDistinctBySubType = list.distinctBy { it.subType }
-        val listDistinctFailure = ArrayList<PointArray>()
+        val subTypes = ArrayList<PointArray>()
 
         listDistinctBySubType.forEach{
             // Only a single space or null is skipped; any other subtype value becomes a child
             // entry.
             if(it.subType != " " && it.subType !=null)
-                listDistinctFailure.add(it)
+                subTypes.add(it)
         }
 
         // The child count is taken before reversing, so the order change does not affect it.
-        listFilters.add(Filter(counter, 0, "${it.type}", 1, true, it.typeIcon, false,listDistinctFailure.size))
+        listFilters.add(Filter(counter, 0, "${it.type}", 1, true, it.typeIcon, false,subTypes.size))
         // Children are listed in reverse order of first appearance.
-        listDistinctFailure.reverse()
+        subTypes.reverse()
 
-        listDistinctFailure.forEach {
+        subTypes.forEach {
             listFilters.add(Filter(0, counter, "${it.subType}", 0, true, it.subTypeIcon, false, 0))
         }
         counter++

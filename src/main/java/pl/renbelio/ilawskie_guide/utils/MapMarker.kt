@@ -27,7 +27,7 @@ class MapMarker {
             val size = Pair(90, 180)
             val bmp = Bitmap.createBitmap(size.first, size.second, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bmp)
-            val color = Paint()
+            val paint = Paint()
             val options = BitmapFactory.Options()
             options.inMutable = true
             // Android resource names are lowercase, so the exact text "MOR" is lowered. The result
@@ -37,14 +37,14 @@ class MapMarker {
             val image = BitmapFactory.decodeResource(
                 activity.resources,
                 activity.resources.getIdentifier(
-                    snippet as String,
+                    snippet,
                     "drawable",
                     activity.packageName
                 ),
                 options
             )
-            val bmpsc = Bitmap.createScaledBitmap(image, size.first, size.second, true)
-            canvas.drawBitmap(bmpsc, 0f, 0f, color)
+            val scaled = Bitmap.createScaledBitmap(image, size.first, size.second, true)
+            canvas.drawBitmap(scaled, 0f, 0f, paint)
 
             // The title packs "id%name%banner"; getInfoWindow splits on "%" and matches the first
             // two fields, so names must not contain "%".
@@ -55,9 +55,9 @@ class MapMarker {
                     .anchor(0.5f, 1f)
                     .snippet(snippet)
                     .zIndex(
-                        if (snippet.toString() == "_over") 7f else 5f
+                        if (snippet == "_over") 7f else 5f
                     )
-            );
+            )
         } catch (e: Error) {
             // Any failure here, such as a null marker name or coordinate, is logged and the point
             // just gets no marker.
@@ -78,7 +78,7 @@ class MapMarker {
             val size = Pair(90, 180)
             val bmp = Bitmap.createBitmap(size.first, size.second, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bmp)
-            val color = Paint()
+            val paint = Paint()
             val options = BitmapFactory.Options()
             options.inMutable = true
             val image = BitmapFactory.decodeResource(
@@ -90,8 +90,8 @@ class MapMarker {
                 ),
                 options
             )
-            val bmpsc = Bitmap.createScaledBitmap(image, size.first, size.second, true)
-            canvas.drawBitmap(bmpsc, 0f, 0f, color)
+            val scaled = Bitmap.createScaledBitmap(image, size.first, size.second, true)
+            canvas.drawBitmap(scaled, 0f, 0f, paint)
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bmp))
         } catch (e: Error) {
             Log.e("setMarkerIcon", e.message.toString())

@@ -97,19 +97,19 @@ class MyMapListener(
                 //usun linie
                 if (selectPolyline != null) selectPolyline?.remove();
                 selectMarker = marker
-                // The title is "id%name%banner" as built by MapMarker.addMarker, so spl[0] is the
-                // id and spl[1] the name.
-                var spl = marker.title.split("%")
+                // The title is "id%name%banner" as built by MapMarker.addMarker, so titleParts[0]
+                // is the id and titleParts[1] the name.
+                var titleParts = marker.title.split("%")
                 // The list is stored per language, e.g. "objectsen" when CURRENTLANG is "en".
                 val markers = preferences.getPointArray("objects" + preferences.getString("CURRENTLANG"))
-                val filteredPlaneList = ArrayList<PointArray>()
-                markers.forEach { markerx ->
-                    if (markerx.id.toString() == spl[0] && markerx.name == spl[1]) {
-                        filteredPlaneList.add(markerx)
+                val matchingPoints = ArrayList<PointArray>()
+                markers.forEach { point ->
+                    if (point.id.toString() == titleParts[0] && point.name == titleParts[1]) {
+                        matchingPoints.add(point)
                     }
                 }
                 // If several stored points share id and name, the first is used.
-                onSelectMarker(filteredPlaneList[0], marker)
+                onSelectMarker(matchingPoints[0], marker)
                 // Must follow selectMarker = marker, since it reads selectMarker.
                 MapMarker().setMarkerIcon(selectMarker!!, activity, true)
             }
@@ -200,12 +200,11 @@ class MyMapListener(
         map.clear()
         unSelectMarker()
         ShowBorders(map);
-        array.forEach {
-            val points = it;
+        array.forEach { point ->
             // Trail results are only logged; markers are added below whatever the outcome.
-            GeoJSON().getArray(points, activity, preferences, map, object : GeoJsonCallback {
+            GeoJSON().getArray(point, activity, preferences, map, object : GeoJsonCallback {
                 override fun onSuccess() {
-                    Log.e(points.name, "Dodany Szlak")
+                    Log.e(point.name, "Dodany Szlak")
                 }
 
                 override fun onFailure(message: String) {

@@ -6,7 +6,6 @@ import com.google.android.gms.maps.model.Dash
 import com.google.android.gms.maps.model.Gap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.PatternItem
-import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import java.io.IOException
 
@@ -16,34 +15,33 @@ import java.io.IOException
  */
 class AddPolyline(
     private val map: GoogleMap,
-    arrayList: ArrayList<LatLng>,
+    points: ArrayList<LatLng>,
     isPattern: Boolean,
     dashLength: Int,
     gapLength: Int,
-    COLOR: String,
+    color: String,
     width: Float,
-    zINDEX: Float,
-    revers: Boolean,
+    zIndex: Float,
+    reverse: Boolean,
     callback: AddPolylineCallback?
 ) {
     init {
-        // revers puts the gap first. For example, gapLength 10 and dashLength 20 give a 10px gap,
+        // reverse puts the gap first. For example, gapLength 10 and dashLength 20 give a 10px gap,
         // then a 20px dash.
-        val pattern = if (revers) listOf<PatternItem>(Gap(gapLength.toFloat()), Dash(dashLength.toFloat())) else listOf<PatternItem>(Dash(dashLength.toFloat()),
+        val pattern = if (reverse) listOf<PatternItem>(Gap(gapLength.toFloat()), Dash(dashLength.toFloat())) else listOf<PatternItem>(Dash(dashLength.toFloat()),
             Gap(gapLength.toFloat()))
 
-        if (arrayList.size < 1) callback?.onFailed("array size smaller than 1")
+        if (points.size < 1) callback?.onFailed("array size smaller than 1")
         else try {
             // Add polyline to the map
-            val polyline: Polyline
-            polyline = map.addPolyline(
+            val polyline = map.addPolyline(
                 PolylineOptions()
-                    .addAll(arrayList)
+                    .addAll(points)
                     .width(width)
                     .pattern(if (!isPattern) null else pattern)
-                    .color(Color.parseColor(COLOR))
+                    .color(Color.parseColor(color))
                     .clickable(false)
-                    .zIndex(zINDEX)
+                    .zIndex(zIndex)
             )
             callback?.onSuccess(polyline)
         } catch (e: IOException) {
