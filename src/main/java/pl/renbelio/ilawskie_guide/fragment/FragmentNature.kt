@@ -43,27 +43,27 @@ class FragmentNature : BaseFragment() {
         initAdapter(preferences.getNatureArray())
     }
 
-    private fun initAdapter(index: ArrayList<Nature>) {
+    private fun initAdapter(array: ArrayList<Nature>) {
         val listener: FragmentAdapter.Listener = object : FragmentAdapter.Listener {
-            override fun onSelect(position: Int, title: String, mapSwitch: Int) {
-                // Position 9999 is checked before any id search and always leads back to
+            override fun onSelect(index: Int, title: String, oneCard: Int) {
+                // Index 9999 is checked before any id search and always leads back to
                 // HomeFragment.
-                if (position == 9999) {
+                if (index == 9999) {
                     replaceFragment(HomeFragment(), 0, null, null)
                 } else {
-                    // There is no break: every item whose id equals position acts, so duplicate
+                    // There is no break: every item whose id equals index acts, so duplicate
                     // ids add one fragment each.
-                    for (i in index) {
-                        if (i.id != null && i.id == position) {
+                    for (nature in array) {
+                        if (nature.id != null && nature.id == index) {
                             // A matching item needs a non-null pointArray; an empty one opens
                             // nothing and keeps the current title.
-                            if (i.pointArray!!.size > 0) {
-                                if (mapSwitch == 0) {
-                                    addFragment(FragmentList(), 0, this@FragmentNature,i.pointArray)
+                            if (nature.pointArray!!.size > 0) {
+                                if (oneCard == 0) {
+                                    addFragment(FragmentList(), 0, this@FragmentNature,nature.pointArray)
                                 }
-                                if (mapSwitch == 1) {
+                                if (oneCard == 1) {
                                     // Detail opens at the first point, whose id must be non-null.
-                                    addFragment(FragmentDetail(), i.pointArray!![0].id!!, this@FragmentNature,i.pointArray)
+                                    addFragment(FragmentDetail(), nature.pointArray!![0].id!!, this@FragmentNature,nature.pointArray)
                                 }
 
                                 getMainActivity()!!.setTitle(title)
@@ -75,7 +75,7 @@ class FragmentNature : BaseFragment() {
         }
         adapter = FragmentAdapter(
             listener, ArrayList(),
-            ArrayList(), index, ArrayList(), ArrayList(), ArrayList(),requireContext()
+            ArrayList(), array, ArrayList(), ArrayList(), ArrayList(),requireContext()
         )
         showFragmentAdapter(adapter)
     }

@@ -39,33 +39,33 @@ class FragmentTrails : BaseFragment() {
         initAdapter(preferences.getTrailsArray())
     }
 
-    private fun initAdapter(index: ArrayList<Trails>) {
+    private fun initAdapter(array: ArrayList<Trails>) {
         val listener: FragmentAdapter.Listener = object : FragmentAdapter.Listener {
-            override fun onSelect(position: Int, title: String, mapSwitch: Int) {
-                // Position 9999 is handled before the id search and always returns to
+            override fun onSelect(index: Int, title: String, oneCard: Int) {
+                // Index 9999 is handled before the id search and always returns to
                 // HomeFragment.
-                if (position == 9999) {
+                if (index == 9999) {
                     replaceFragment(HomeFragment(), 0, null, null)
                 } else {
                     // There is no break, so duplicate ids each add their own fragment.
-                    for (i in index) {
-                        if (i.id != null && i.id == position) {
-                            // pointArray must be non-null here even for mapSwitch 2. That case is
+                    for (trail in array) {
+                        if (trail.id != null && trail.id == index) {
+                            // pointArray must be non-null here even for oneCard 2. That case is
                             // tested outside this size check, so an empty pointArray still opens
                             // FragmentQuestList.
-                            if (i.pointArray!!.size > 0) {
-                                if (mapSwitch == 0) {
-                                    addFragment(FragmentList(), 0, this@FragmentTrails,i.pointArray)
+                            if (trail.pointArray!!.size > 0) {
+                                if (oneCard == 0) {
+                                    addFragment(FragmentList(), 0, this@FragmentTrails,trail.pointArray)
                                 }
-                                if (mapSwitch == 1) {
+                                if (oneCard == 1) {
                                     // Detail starts at the first point, and that point's id must
                                     // be non-null.
-                                    addFragment(FragmentDetail(), i.pointArray!![0].id!!, this@FragmentTrails,i.pointArray)
+                                    addFragment(FragmentDetail(), trail.pointArray!![0].id!!, this@FragmentTrails,trail.pointArray)
                                 }
                                 getMainActivity()!!.setTitle(title)
                             }
-                            if (mapSwitch == 2) {
-                                addFragment(FragmentQuestList(), 0, this@FragmentTrails,i.pointArray)
+                            if (oneCard == 2) {
+                                addFragment(FragmentQuestList(), 0, this@FragmentTrails,trail.pointArray)
                                 getMainActivity()!!.setTitle(title)
                             }
                         }
@@ -77,7 +77,7 @@ class FragmentTrails : BaseFragment() {
         // All other lists stay empty.
         adapter = FragmentAdapter(
             listener, ArrayList(),
-            ArrayList(), ArrayList(), ArrayList(), index, ArrayList(),requireContext()
+            ArrayList(), ArrayList(), ArrayList(), array, ArrayList(),requireContext()
         )
         showFragmentAdapter(adapter)
     }

@@ -97,23 +97,21 @@ class HomeFragment : BaseFragment() {
         getMainActivity()!!.finish()
     }
 
-    private fun initAdapter(index: ArrayList<Menu>) {
+    private fun initAdapter(array: ArrayList<Menu>) {
         val menu: ArrayList<Menu> = ArrayList()
-        val singleModules   = ArrayList<Menu>()
         // Only entries with home == 1 are shown, in their original order. If none match, the menu
         // is empty.
-        for (a in index) {
-            if (a.home == 1) {
-                singleModules.add(a)
+        for (item in array) {
+            if (item.home == 1) {
+                menu.add(item)
             }
         }
 
-        menu.addAll(singleModules)
         val listener: FragmentAdapter.Listener = object : FragmentAdapter.Listener {
-            override fun onSelect(position: Int, title: String, mapSwitch: Int) {
+            override fun onSelect(index: Int, title: String, oneCard: Int) {
                 // Ids 1 to 8 each add one screen with home as the back target. Any other id opens
                 // nothing, but the title is still set.
-                when (position) {
+                when (index) {
                     1 -> addFragment(FragmentMap(), 0, this@HomeFragment,null)
                     2 -> addFragment(FragmentTrails(), 0, this@HomeFragment,null)
                     3 -> addFragment(FragmentManagement(), 0, this@HomeFragment,null)
