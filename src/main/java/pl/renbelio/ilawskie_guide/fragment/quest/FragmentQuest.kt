@@ -142,12 +142,10 @@ class FragmentQuest : BaseFragment() {
             // example, saved ids "3" and "7" set lock to 0 on a point with puzzleID 3 and leave
             // puzzleID 5 as it is. A non-numeric saved id makes toInt throw.
             item.pointArray.let { array ->
-                array!!.forEach { el ->
+                array!!.forEach { point ->
                     unlock.forEach { id ->
-                        val x = id.toInt()
-
-                        if (el.puzzleID == x) {
-                            el.isLock = 0
+                        if (point.puzzleID == id.toInt()) {
+                            point.isLock = 0
                         }
                     }
                 }
@@ -165,10 +163,8 @@ class FragmentQuest : BaseFragment() {
             }
         }
         adapter = QuestAdapter(listener, array!!, requireContext())
-        val manager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.fragment_quest_rv).let {
-            it.layoutManager = manager
-        }
+        requireView().findViewById<RecyclerView>(R.id.fragment_quest_rv).layoutManager =
+            LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.fragment_quest_rv).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.fragment_quest_rv).adapter = adapter
 

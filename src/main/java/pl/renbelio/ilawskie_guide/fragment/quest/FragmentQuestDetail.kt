@@ -76,10 +76,9 @@ class FragmentQuestDetail : BaseFragment() {
 
         // Finds the point whose id equals the id passed to onShown. If no point matches, indexing
         // the empty result throws.
-        val point = currentQuest!!.pointArray?.filter {
+        item = currentQuest!!.pointArray!!.filter {
             it.id == position
-        }
-        item = point!![0]
+        }[0]
 
         getMainActivity()!!.setTitle(item.name)
 
@@ -279,16 +278,16 @@ class FragmentQuestDetail : BaseFragment() {
 
         // A button is on only while the question is still open and that answer has not been
         // tried.
-        val isNeg = !doneQuestion && (0 != prefAnswer1 && 0 != prefAnswer2)
-        val isSec = !doneQuestion && (1 != prefAnswer1 && 1 != prefAnswer2)
-        val isThi = !doneQuestion && (2 != prefAnswer1 && 2 != prefAnswer2)
+        val enableA = !doneQuestion && (0 != prefAnswer1 && 0 != prefAnswer2)
+        val enableB = !doneQuestion && (1 != prefAnswer1 && 1 != prefAnswer2)
+        val enableC = !doneQuestion && (2 != prefAnswer1 && 2 != prefAnswer2)
 
         requireView().findViewById<Button>(R.id.fragment_quest_detail_a).isEnabled =
-            isNeg
+            enableA
         requireView().findViewById<Button>(R.id.fragment_quest_detail_b).isEnabled =
-            isSec
+            enableB
         requireView().findViewById<Button>(R.id.fragment_quest_detail_c).isEnabled =
-            isThi
+            enableC
 
         // Example with correct = 2, prefAnswer1 = 0 and prefAnswer2 = -1: A gets the incorrect
         // background, while B and C keep the default and stay enabled.
@@ -393,16 +392,17 @@ class FragmentQuestDetail : BaseFragment() {
 
 
     /**
-     * A link value of null or "0" hides its button. i counts the buttons that remain visible.
+     * A link value of null or "0" hides its button. buttonCount counts the buttons that remain
+     * visible.
      */
     private fun initButtons() {
-        var i = 0
+        var buttonCount = 0
         if (item.linkFacebook != "0") {
             if (item.linkFacebook != null) {
                 requireView().findViewById<ImageView>(R.id.fragment_quest_detail_facebook_button).setOnClickListener {
                     Events.openURL(item.linkFacebook, requireContext())
                 }
-                i += 1
+                buttonCount += 1
             } else {
                 requireView().findViewById<ImageView>(R.id.fragment_quest_detail_facebook_button).visibility =
                     View.GONE
@@ -418,7 +418,7 @@ class FragmentQuestDetail : BaseFragment() {
                     .setOnClickListener {
                         Events.openURL(item.linkWww, requireContext())
                     }
-                i += 1
+                buttonCount += 1
             } else {
                 requireView().findViewById<ImageView>(R.id.fragment_quest_detail_www_button).visibility =
                     View.GONE
@@ -458,7 +458,7 @@ class FragmentQuestDetail : BaseFragment() {
                             })
                             .check()
                     }
-                i += 1
+                buttonCount += 1
             } else {
                 requireView().findViewById<ImageView>(R.id.fragment_quest_detail_phone_button).visibility =
                     View.GONE
@@ -470,7 +470,7 @@ class FragmentQuestDetail : BaseFragment() {
 
 
         // With exactly one visible button, FIT_START aligns its icon to the start edge.
-        if (i == 1) {
+        if (buttonCount == 1) {
             requireView().findViewById<ImageView>(R.id.fragment_quest_detail_facebook_button).scaleType =
                 ImageView.ScaleType.FIT_START
             requireView().findViewById<ImageView>(R.id.fragment_quest_detail_www_button).scaleType =

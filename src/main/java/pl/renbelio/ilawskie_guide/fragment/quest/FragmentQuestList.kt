@@ -112,14 +112,14 @@ class FragmentQuestList : BaseFragment() {
     }
 
     /**
-     * Deletes the score and unlock keys for i and the answers of each point in the quest whose id
-     * equals i. It then reloads the list so that quest no longer shows as started.
+     * Deletes the score and unlock keys for id and the answers of each point in the quest whose
+     * id equals it. It then reloads the list so that quest no longer shows as started.
      */
-    private fun removeFromPref(i: Int, quests: ArrayList<Quest>) {
-        preferences.remove("USER_POINTS$i")
-        preferences.remove("unlock_point$i")
+    private fun removeFromPref(id: Int, quests: ArrayList<Quest>) {
+        preferences.remove("USER_POINTS$id")
+        preferences.remove("unlock_point$id")
         quests.forEach {
-            if (it.id != null && it.id == i) {
+            if (it.id != null && it.id == id) {
                 it.pointArray!!.forEach { point ->
                     preferences.removeAnswer1(point.id!!)
                     preferences.removeAnswer2(point.id!!)

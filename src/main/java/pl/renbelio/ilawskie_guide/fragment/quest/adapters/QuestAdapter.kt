@@ -39,11 +39,11 @@ class QuestAdapter(
             // click listener.
             if (point.isLock != 0) {
                 // No image is loaded for a locked point, so its progress indicator is hidden.
-                holder.imageProcess.visibility = View.GONE
+                holder.imageProgress.visibility = View.GONE
                 holder.image.setImageResource(R.drawable.lock)
                 holder.image.scaleType = ImageView.ScaleType.FIT_CENTER
             } else
-                Image.loadQuestPointImage(point, context, holder.image, holder.imageProcess, holder.imageWrap, true)
+                Image.loadQuestPointImage(point, context, holder.image, holder.imageProgress, holder.imageWrap, true)
             holder.name.text = getText(point.name)
             holder.title = getText(point.name)
             holder.desc.text = point.desc.html2text()
@@ -61,7 +61,7 @@ class QuestAdapter(
     inner class VerticalRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var name: TextView = itemView.findViewById(R.id.item_quest_list_name)
         var image: ImageView = itemView.findViewById(R.id.item_quest_list_image)
-        var imageProcess: ProgressBar = itemView.findViewById(R.id.item_quest_list_image_progress)
+        var imageProgress: ProgressBar = itemView.findViewById(R.id.item_quest_list_image_progress)
         var imageWrap: FrameLayout = itemView.findViewById(R.id.item_quest_list_image_wrap)
         var desc: TextView = itemView.findViewById(R.id.item_quest_list_desc)
         /**

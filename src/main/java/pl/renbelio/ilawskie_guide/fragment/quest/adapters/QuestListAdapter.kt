@@ -52,7 +52,7 @@ class QuestListAdapter(
             // Cached in the holder so the click listeners, attached once in init, report the quest
             // last bound here.
             holder.id = item.id!!
-            Image.loadQuestImage(item, context, holder.image, holder.imageProcess, holder.imageWrap, true)
+            Image.loadQuestImage(item, context, holder.image, holder.imageProgress, holder.imageWrap, true)
             holder.name.text = getText(item.name)
             holder.title = getText(item.name)
             // Started quests show the points row and hide the description. Other quests show the
@@ -82,7 +82,7 @@ class QuestListAdapter(
 
         var name: TextView
         var image: ImageView
-        var imageProcess: ProgressBar
+        var imageProgress: ProgressBar
         var imageWrap: FrameLayout
         var desc: TextView
         var reset: FrameLayout
@@ -90,14 +90,14 @@ class QuestListAdapter(
         var points: TextView
 
         init {
-            name = itemView.findViewById<View>(R.id.item_quest_list_name) as TextView
-            image = itemView.findViewById<View>(R.id.item_quest_list_image) as ImageView
-            imageProcess = itemView.findViewById<View>(R.id.item_quest_list_image_progress) as ProgressBar
-            imageWrap = itemView.findViewById<View>(R.id.item_quest_list_image_wrap) as FrameLayout
-            desc = itemView.findViewById<View>(R.id.item_quest_list_desc) as TextView
-            reset = itemView.findViewById<View>(R.id.item_quest_list_reset) as FrameLayout
-            pointsWrap = itemView.findViewById<View>(R.id.item_quest_list_points_wrap) as LinearLayout
-            points = itemView.findViewById<View>(R.id.item_quest_list_points) as TextView
+            name = itemView.findViewById<TextView>(R.id.item_quest_list_name)
+            image = itemView.findViewById<ImageView>(R.id.item_quest_list_image)
+            imageProgress = itemView.findViewById<ProgressBar>(R.id.item_quest_list_image_progress)
+            imageWrap = itemView.findViewById<FrameLayout>(R.id.item_quest_list_image_wrap)
+            desc = itemView.findViewById<TextView>(R.id.item_quest_list_desc)
+            reset = itemView.findViewById<FrameLayout>(R.id.item_quest_list_reset)
+            pointsWrap = itemView.findViewById<LinearLayout>(R.id.item_quest_list_points_wrap)
+            points = itemView.findViewById<TextView>(R.id.item_quest_list_points)
 
             itemView.setOnClickListener(
                     { listener.onSelect(id, title) })
