@@ -282,8 +282,7 @@ class FragmentDetail : BaseFragment() {
         val alert = AlertDialog.Builder(context)
         val view = layoutInflater.inflate(R.layout.dialog_call, null)
         alert.setView(view)
-        val mContextTextView = view.dialog_call_number
-        mContextTextView.text = number
+        view.dialog_call_number.text = number
 
         view.dialog_call_button_negative.setOnClickListener {
             // dialogCall is assigned below before show(), so it is set by the time this can be

@@ -106,8 +106,7 @@ class FragmentList : BaseFragment() {
             requireContext(),
             AvailableNetwork().verifyAvailableNetwork(getMainActivity()!!)
         )
-        val mLayoutManager = LinearLayoutManager(requireContext(),RecyclerView.VERTICAL,false)
-        requireView().findViewById<RecyclerView>(R.id.fragment_list_rv).layoutManager = mLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.fragment_list_rv).layoutManager = LinearLayoutManager(requireContext(),RecyclerView.VERTICAL,false)
         // Tells RecyclerView that content changes never alter its own size, so it skips
         // re-measuring.
         requireView().findViewById<RecyclerView>(R.id.fragment_list_rv).setHasFixedSize(true)

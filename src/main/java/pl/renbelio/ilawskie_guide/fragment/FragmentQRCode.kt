@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -238,8 +237,7 @@ class FragmentQRCode : BaseFragment() {
             }
 
             adapter = ListAdapter(clickListener, myDataset, requireContext(), AvailableNetwork().verifyAvailableNetwork(getMainActivity()!!))
-            val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-            requireView().fragment_qr_code_list_rv.layoutManager = mLayoutManager
+            requireView().fragment_qr_code_list_rv.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().fragment_qr_code_list_rv.setHasFixedSize(true)
             requireView().fragment_qr_code_list_rv.adapter = adapter
             requireView().fragment_qr_code_list_rv.visibility = View.VISIBLE

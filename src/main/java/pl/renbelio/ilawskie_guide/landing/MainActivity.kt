@@ -60,8 +60,8 @@ class MainActivity : BaseActivity() , View.OnClickListener{
     /**
      * Only main_activity_wrap is handled; clicks from any other view, or a null view, do nothing.
      */
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(view: View?) {
+        when(view?.id){
             R.id.main_activity_wrap -> switchMenu()
         }
     }

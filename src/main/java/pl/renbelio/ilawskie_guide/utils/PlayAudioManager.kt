@@ -20,7 +20,7 @@ object PlayAudioManager {
     fun play(
         context: Context,
         url: String,
-        number: Int
+        id: Int
     ) {
         // An empty url leaves all state unchanged.
         if (url != "") {
@@ -32,7 +32,7 @@ object PlayAudioManager {
             mediaPlayer!!.setOnCompletionListener { _ -> killMediaPlayer() }
             mediaPlayer!!.start()
             isPlay = true
-            currentID = number
+            currentID = id
         }
     }
 
@@ -74,7 +74,7 @@ object PlayAudioManager {
         return mediaPlayer!!.duration
     }
 
-    fun seekTo(pozX: Int) {
-        if (mediaPlayer != null) mediaPlayer!!.seekTo(pozX)
+    fun seekTo(position: Int) {
+        if (mediaPlayer != null) mediaPlayer!!.seekTo(position)
     }
 }

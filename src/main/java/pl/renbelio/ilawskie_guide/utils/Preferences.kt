@@ -315,11 +315,11 @@ class Preferences(context: Context) {
         }
     }
 
-    fun putUnlockPoints(name: String, callLog: List<String>) {
+    fun putUnlockPoints(name: String, array: List<String>) {
         val editor = preferences.edit()
         val gson = Gson()
 
-        val json = gson.toJson(callLog)
+        val json = gson.toJson(array)
         editor.putString(name, json)
         // commit() writes synchronously and blocks the caller until the write finishes, unlike the
         // apply() used elsewhere.

@@ -31,7 +31,7 @@ class SlideListener {
              * This is left empty because the interface requires it, and the icon only changes on
              * settled states.
              */
-            override fun onPanelSlide(view: View, v: Float) {
+            override fun onPanelSlide(view: View, slideOffset: Float) {
             }
         }
     }

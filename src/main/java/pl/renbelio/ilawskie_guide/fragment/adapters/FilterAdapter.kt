@@ -57,7 +57,6 @@ class FilterAdapter(
             // does not run the toggle handler below and flip isCheck a second time.
             holder.switch.setOnCheckedChangeListener(null)
             holder.switch.setChecked(item.isCheck)
-            holder.switch.setChecked(item.isCheck)
 
             // Any type other than 0 is a category header row
             if (item.type == null || item.type!! != 0) {

@@ -44,7 +44,7 @@ class ImageSliderAdapter(
     }
 
     inner class VerticalRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var image = itemView.findViewById<View>(R.id.bottom_adapter_image) as ImageView
+        var image = itemView.findViewById<ImageView>(R.id.bottom_adapter_image)
 
         init {
             itemView.setOnClickListener(object : View.OnClickListener {

@@ -82,8 +82,8 @@ class MenuAdapter(
          */
         var id = -1
         var title = ""
-        var name = itemView.findViewById<View>(R.id.item_menu_name) as TextView
-        var image = itemView.findViewById<View>(R.id.item_menu_image) as ImageView
+        var name = itemView.findViewById<TextView>(R.id.item_menu_name)
+        var image = itemView.findViewById<ImageView>(R.id.item_menu_image)
 
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
