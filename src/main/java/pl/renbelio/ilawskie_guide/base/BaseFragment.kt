@@ -35,6 +35,7 @@ import pl.renbelio.ilawskie_guide.fragment.adapters.FragmentAdapter
 import pl.renbelio.ilawskie_guide.fragment.adapters.ListAdapter
 import pl.renbelio.ilawskie_guide.landing.MainActivity
 import pl.renbelio.ilawskie_guide.models.PointArray
+import pl.renbelio.ilawskie_guide.utils.DataManager
 import pl.renbelio.ilawskie_guide.utils.Events
 import pl.renbelio.ilawskie_guide.utils.GreedDecoration
 import pl.renbelio.ilawskie_guide.utils.Preferences
@@ -45,7 +46,7 @@ abstract class BaseFragment : Fragment() {
     lateinit var preferences: Preferences
         protected set
     protected val disposable = CompositeDisposable()
-    protected val client by lazy { RetrofitClient.create("http://203.0.113.10:8000/") }
+    protected val client by lazy { RetrofitClient.create(DataManager.DEFAULT_SERVER_URL) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

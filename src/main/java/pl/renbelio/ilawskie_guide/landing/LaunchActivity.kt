@@ -147,7 +147,7 @@ class LaunchActivity : BaseActivity() {
 
     companion object {
         private val TAG = LaunchActivity::class.java.simpleName
-        private val client: RetrofitClient by lazy { RetrofitClient.create("http://203.0.113.10:8000/") }
+        private val client: RetrofitClient by lazy { RetrofitClient.create(DataManager.DEFAULT_SERVER_URL) }
     }
 
     /**

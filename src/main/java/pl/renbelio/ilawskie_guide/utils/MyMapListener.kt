@@ -146,7 +146,7 @@ class MyMapListener(
 
         //usun po kliknieciu poza obszarem
         map.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(lng: LatLng) {
+            override fun onMapClick(latLng: LatLng) {
                 unSelectMarker()
             }
         });
